@@ -1,0 +1,50 @@
+package app.cache;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import okhttp3.Request;
+import okhttp3.Response;
+
+public final class CacheStrategy {
+    public final Request request;
+    public final Response response;
+
+    /**
+     * Decides from the status code and header flags whether a response may be stored. Any code not
+     * listed here is never cached.
+     */
+    public static final boolean isCacheable(Response response, Request request) {
+        Intrinsics.f(response, "response");
+        Intrinsics.f(request, "request");
+        int code = response.code;
+        // Every accepting path ends in the same check. If the flag on either response.b() or
+        // request.a() is set, the response is rejected.
+        if (code != 200 && code != 410 && code != 414 && code != 501 && code != 203 && code != 204) {
+            if (code != 307) {
+                if (code == 308 || code == 404 || code == 405) {
+                    return (response.b().b || request.a().b) ? false : true;
+                }
+                switch (code) {
+                    case 300:
+                    case 301:
+                        return (response.b().b || request.a().b) ? false : true;
+                    case 302:
+                        // 302 joins 307 in the freshness check below.
+                        break;
+                    default:
+                        return false;
+                }
+            }
+            // temporary redirects are only cacheable with explicit freshness information
+            if (Response.c(response, "Expires", null, 2) == null && response.b().c == -1 && !response.b().f && !response.b().e) {
+                return false;
+            }
+        }
+        return (response.b().b || request.a().b) ? false : true;
+    }
+
+    public CacheStrategy(Request request, Response response) {
+        this.request = request;
+        this.response = response;
+    }
+}

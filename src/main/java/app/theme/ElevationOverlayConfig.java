@@ -1,0 +1,54 @@
+package app.theme;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+
+import color.ThemeColors;
+
+import free.reverse.Image.search.imagesearch.searchbyimage.R;
+
+import resources.ThemeAttrs;
+
+/** Configuration values used for drawing an overlay on surfaces based on their elevation. */
+public class ElevationOverlayConfig {
+
+    /**
+     * Math.round returns a long, hence the int cast; the value is 5.
+     */
+    public static final int elevationDp = (int) Math.round(5.1000000000000005);
+
+
+    /**
+     * A boolean indicating whether the overlay on surface colors should be drawn based on the
+     * elevation.
+     */
+    public final boolean elevationOverlayEnabled;
+
+    /** The elevation overlay color. */
+    public final int elevationOverlayColor;
+
+    /** The accent color of the elevation overlay. */
+    public final int elevationOverlayAccentColor;
+
+    public final int surfaceColor;
+    public final float density;
+
+    /**
+     * Reads every value once from the theme of the given context, with false or 0 as the fallback
+     * for each attribute.
+     */
+    public ElevationOverlayConfig(@NonNull Context context) {
+        elevationOverlayEnabled =
+                ThemeAttrs.getBoolean(context, R.attr.elevationOverlayEnabled, false);
+        elevationOverlayColor =
+                ThemeColors.getColor(context, R.attr.elevationOverlayColor, 0);
+        elevationOverlayAccentColor =
+                ThemeColors.getColor(context, R.attr.elevationOverlayAccentColor, 0);
+        surfaceColor =
+                ThemeColors.getColor(context, R.attr.colorSurface, 0);
+        // Pixels per dp on this display, e.g. 3.0 turns 5 dp into 15 px.
+        density = context.getResources().getDisplayMetrics().density;
+    }
+
+}

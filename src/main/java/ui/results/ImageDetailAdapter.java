@@ -1,0 +1,148 @@
+package ui.results;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
+
+import free.reverse.Image.search.imagesearch.searchbyimage.Model.ImageData_old;
+import free.reverse.Image.search.imagesearch.searchbyimage.R;
+import listeners.ImageClickListener;
+import app.search.DownloadImageTask;
+import app.ui.DetailFragment;
+import utils.ShareHelper;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import u.f_2;
+
+/**
+ * Puts a header for currentImage at position 0 and shifts the inherited grid down by one. With 10
+ * items there are 12 rows: header at 0, images at 1 to 10, footer at 11.
+ */
+public class ImageDetailAdapter extends ImageGridAdapter {
+    public ImageData_old currentImage;
+    public Activity activity;
+    public Context context2;
+    public DetailFragment fragment;
+
+    @SuppressLint("CheckResult")
+    public ImageDetailAdapter(Activity activity, ImageData_old imageData, ArrayList<ImageData_old> items, Context context, DetailFragment fragment, ImageClickListener imgClickListener) {
+        super(items, context, imgClickListener);
+        this.currentImage = imageData;
+        this.context2 = context;
+        this.fragment = fragment;
+        this.activity = activity;
+    }
+
+    @Override
+    public int getItemCount() {
+        // The +1 is the header, on top of the parent's items plus footer.
+        return super.getItemCount() + 1;
+    }
+
+    // position 0 holds the detail header, the grid items follow shifted by one
+    @Override
+    public int getItemViewType(int position) {
+        if (position == 0)
+            return 3;
+        // Subtracting one maps back to parent indices, so the footer check against items.size()
+        // still holds.
+        return super.getItemViewType(position - 1);
+    }
+
+    @NonNull
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+        if (i == 3) {
+            View view = LayoutInflater.from(viewGroup.getContext())
+                    .inflate(R.layout.image_detail_holder, viewGroup, false);
+            return new DetailHolder(view);
+        }else {
+            // Types 1 and 2 are built by the parent.
+            return super.onCreateViewHolder(viewGroup,i);
+        }
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int i) {
+        if (holder instanceof DetailHolder) {
+            DetailHolder imageHolder = (DetailHolder) holder;
+            u.b_2 request = f_2.f(context2).d(currentImage.oImageUrl);
+            request.q = R.drawable.default_image;
+            request.r = new ImageLoadListener(imageHolder);
+            request.m(f_2.f(context2).d(currentImage.imageUrl));
+            request.l(imageHolder.imageView);
+        }else {
+            // Shifted so the parent indexes items from 0.
+            super.onBindViewHolder(holder,i-1);
+        }
+    }
+
+    public class DetailHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+        public ImageView imageView;
+        public ProgressBar progressBar;
+        public LinearLayout downloadButton,shareButton;
+        public RelativeLayout relatedButton;
+
+        public DetailHolder(@NonNull View itemView) {
+            super(itemView);
+            imageView = itemView.findViewById(R.id.imageData);
+            progressBar = itemView.findViewById(R.id.progressBar);
+            downloadButton = itemView.findViewById(R.id.download);
+            shareButton = itemView.findViewById(R.id.share);
+            relatedButton= itemView.findViewById(R.id.relatedImage);
+            TextView tv=itemView.findViewById(androidx.media.R.id.text);
+            downloadButton.setOnClickListener(this::onClick);
+            shareButton.setOnClickListener(this::onClick);
+            relatedButton.setOnClickListener(this::onClick);
+            imageView.setOnClickListener(this::onClick);
+            // inflate with the RecyclerView as root supplies the layout manager's params. The cast
+            // holds only under a StaggeredGridLayoutManager, and full span makes the header as
+            // wide as the grid.
+            StaggeredGridLayoutManager.LayoutParams params = (StaggeredGridLayoutManager.LayoutParams) itemView.getLayoutParams();
+            params.setFullSpan(true);
+            itemView.setLayoutParams(params);
+        }
+
+        @Override
+        public void onClick(View v) {
+            StringBuilder sb= new StringBuilder();
+            switch (v.getId()) {
+                case R.id.download:
+                    if (fragment.methodRequiresTwoPermission()) {
+                        // Saves only when the fragment's permission check passes. The file is
+                        // named image_<millis>.<type>, so repeated downloads do not overwrite each
+                        // other.
+                        new DownloadImageTask(context2, ShareHelper.requestCode, activity).execute(currentImage.oImageUrl, sb.append(ShareHelper.getStorageDir()).append(File.separator).append("image_").append(System.currentTimeMillis()).append(".").append(currentImage.getMimetype()).toString());
+                    }
+                    break;
+                case R.id.share:
+                    // Sharing always writes image_1 under the app-name directory, so each share
+                    // replaces the file from the previous one.
+                    new DownloadImageTask(context2, 0, activity).execute(currentImage.oImageUrl, sb.append(ShareHelper.getAppName(context2)).append(File.separator).append("image_").append("1").append(".").append(currentImage.getMimetype()).toString());
+                    break;
+                case R.id.relatedImage:
+                    // Negative values mark header actions and cannot collide with grid positions,
+                    // which are at least 1 here.
+                    listener.onItemClick(-2);
+                    break;
+                case R.id.imageData:
+                    listener.onItemClick(-1);
+                    break;
+            }
+        }
+    }
+}
