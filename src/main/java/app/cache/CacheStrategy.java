@@ -14,20 +14,20 @@ public final class CacheStrategy {
      * listed here is never cached.
      */
     public static final boolean isCacheable(Response response, Request request) {
-        Intrinsics.f(response, "response");
-        Intrinsics.f(request, "request");
-        int code = response.code;
-        // Every accepting path ends in the same check. If the flag on either response.b() or
-        // request.a() is set, the response is rejected.
+        Intrinsics.checkNotNullParameter(response, "response");
+        Intrinsics.checkNotNullParameter(request, "request");
+        int code = response.code();
+        // Every accepting path ends in the same check. If the noStore flag on either response.cacheControl() or
+        // request.cacheControl() is set, the response is rejected.
         if (code != 200 && code != 410 && code != 414 && code != 501 && code != 203 && code != 204) {
             if (code != 307) {
                 if (code == 308 || code == 404 || code == 405) {
-                    return (response.b().b || request.a().b) ? false : true;
+                    return (response.cacheControl().noStore() || request.cacheControl().noStore()) ? false : true;
                 }
                 switch (code) {
                     case 300:
                     case 301:
-                        return (response.b().b || request.a().b) ? false : true;
+                        return (response.cacheControl().noStore() || request.cacheControl().noStore()) ? false : true;
                     case 302:
                         // 302 joins 307 in the freshness check below.
                         break;
@@ -36,11 +36,11 @@ public final class CacheStrategy {
                 }
             }
             // temporary redirects are only cacheable with explicit freshness information
-            if (Response.c(response, "Expires", null, 2) == null && response.b().c == -1 && !response.b().f && !response.b().e) {
+            if (response.header("Expires") == null && response.cacheControl().maxAgeSeconds() == -1 && !response.cacheControl().isPublic() && !response.cacheControl().isPrivate()) {
                 return false;
             }
         }
-        return (response.b().b || request.a().b) ? false : true;
+        return (response.cacheControl().noStore() || request.cacheControl().noStore()) ? false : true;
     }
 
     public CacheStrategy(Request request, Response response) {

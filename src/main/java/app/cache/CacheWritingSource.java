@@ -6,6 +6,7 @@ import java.util.concurrent.TimeUnit;
 import kotlin.jvm.internal.Intrinsics;
 
 import okhttp3.internal.Util;
+import okhttp3.internal.cache.CacheRequest;
 
 import okio.Buffer;
 import okio.BufferedSink;
@@ -26,7 +27,7 @@ public final class CacheWritingSource implements Source {
 
     @Override
     public long read(Buffer buffer, long byteCount) throws IOException {
-        Intrinsics.f(buffer, "sink");
+        Intrinsics.checkNotNullParameter(buffer, "sink");
         long read;
         try {
             read = this.source.read(buffer, byteCount);
@@ -49,10 +50,10 @@ public final class CacheWritingSource implements Source {
             return -1L;
         }
         // mirror the bytes just read into the cache body
-        buffer.copyTo(this.cacheSink.getBuffer(), buffer.size - read, read);
+        buffer.copyTo(this.cacheSink.getBuffer(), buffer.size() - read, read);
         // The copy above takes the tail just appended. With a buffer of 120 bytes after a 20-byte
         // read, it copies offsets 100 to 119.
-        this.cacheSink.q();
+        this.cacheSink.emitCompleteSegments();
         return read;
     }
 

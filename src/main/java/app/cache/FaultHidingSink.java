@@ -23,7 +23,7 @@ public class FaultHidingSink extends ForwardingSink {
     public void close() {
         if (!this.hasErrors) {
             try {
-                this.delegate.close();
+                this.delegate().close();
             } catch (IOException e) {
                 this.hasErrors = true;
                 this.onException.invoke(e);
@@ -35,7 +35,7 @@ public class FaultHidingSink extends ForwardingSink {
     public void flush() {
         if (!this.hasErrors) {
             try {
-                this.delegate.flush();
+                this.delegate().flush();
             } catch (IOException e) {
                 this.hasErrors = true;
                 this.onException.invoke(e);
@@ -45,7 +45,7 @@ public class FaultHidingSink extends ForwardingSink {
 
     @Override
     public void write(Buffer buffer, long byteCount) throws EOFException {
-        Intrinsics.f(buffer, "source");
+        Intrinsics.checkNotNullParameter(buffer, "source");
         if (this.hasErrors) {
             // Bytes are still consumed from the source, so the caller's buffer ends up as if the
             // write had succeeded.
@@ -53,8 +53,8 @@ public class FaultHidingSink extends ForwardingSink {
             return;
         }
         try {
-            Intrinsics.f(buffer, "source");
-            this.delegate.write(buffer, byteCount);
+            Intrinsics.checkNotNullParameter(buffer, "source");
+            this.delegate().write(buffer, byteCount);
         } catch (IOException e) {
             this.hasErrors = true;
             this.onException.invoke(e);
@@ -63,7 +63,7 @@ public class FaultHidingSink extends ForwardingSink {
 
     public FaultHidingSink(Sink sink, Function1<? super IOException, Unit> function1) {
         super(sink);
-        Intrinsics.f(sink, "delegate");
+        Intrinsics.checkNotNullParameter(sink, "delegate");
         this.onException = (Function1<IOException, Unit>) function1;
     }
 }

@@ -8,8 +8,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
-import app.share.ShareHelper;
-
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.FutureTarget;
 
@@ -21,6 +19,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.concurrent.ExecutionException;
+
+import utils.ShareHelper;
 
 /**
  * Params must be the image url followed by the destination path. The image is fetched through
@@ -48,17 +48,17 @@ public class DownloadImageTask extends AsyncTask {
 
     @Override
     public Object doInBackground(Object[] params) {
-        String[] args = (String[]) params;
+        Object[] args = params;
         if (args == null || args.length < 2) {
             throw new IllegalArgumentException("You should offer 2 params, the first for the image source url, and the other for the destination file save path");
         }
-        String url = args[0];
-        String path = args[1];
+        String url = (String) args[0];
+        String path = (String) args[1];
         File downloadedFile;
         File file;
         try {
             // get() blocks this background thread until Glide finishes or fails.
-            downloadedFile = (File) ((FutureTarget) Glide.with(this.context).d(url).n(Integer.MIN_VALUE, Integer.MIN_VALUE)).get();
+            downloadedFile = (File) ((FutureTarget) Glide.with(this.context).load(url).downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE)).get();
             file = new File(path);
             if (!file.exists() && !file.createNewFile()) {
                 // The empty string is the only result onPostExecute reports as "Failed to

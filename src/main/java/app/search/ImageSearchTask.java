@@ -17,15 +17,14 @@ import java.util.Iterator;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
-import okhttp3.internal.Util;
 import okhttp3.internal.connection.RealCall;
 
+import org.jsoup.Jsoup;
+import org.jsoup.helper.Validate;
 import org.jsoup.nodes.Element;
 import org.jsoup.nodes.Node;
 import org.jsoup.select.Elements;
@@ -93,8 +92,7 @@ public class ImageSearchTask extends AsyncTask {
             return okHttpClient;
         }
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        Intrinsics.f(TimeUnit.SECONDS, "unit");
-        builder.x = Util.checkDuration("timeout", 10L, TimeUnit.SECONDS);
+        builder.callTimeout(10L, TimeUnit.SECONDS);
         OkHttpClient okHttpClient2 = new OkHttpClient(builder);
         sharedClient = okHttpClient2;
         return okHttpClient2;
@@ -106,18 +104,18 @@ public class ImageSearchTask extends AsyncTask {
         builder.scheme("https");
         builder.host("www.google.com");
         // appends the "search" path segment
-        builder.h("search", 0, 6, false, false);
-        builder.b("q", searchOptions.query);
-        builder.b("tbm", "isch");
-        builder.b("hl", Locale.getDefault().toString());
-        builder.b("ijn", String.valueOf(page));
+        builder.addPathSegments("search");
+        builder.addQueryParameter("q", searchOptions.query);
+        builder.addQueryParameter("tbm", "isch");
+        builder.addQueryParameter("hl", Locale.getDefault().toString());
+        builder.addQueryParameter("ijn", String.valueOf(page));
         // Pages are 100 results apart, so page 2 starts at 200, while ijn carries the page index
         // itself.
-        builder.b("start", String.valueOf(page * 100));
-        builder.b("asearch", "ichunk");
-        builder.b("yv", "3");
-        builder.a("async", "_id:rg_s,_pms:s,_fmt:pc");
-        builder.b("safe", "active");
+        builder.addQueryParameter("start", String.valueOf(page * 100));
+        builder.addQueryParameter("asearch", "ichunk");
+        builder.addQueryParameter("yv", "3");
+        builder.addEncodedQueryParameter("async", "_id:rg_s,_pms:s,_fmt:pc");
+        builder.addQueryParameter("safe", "active");
         // tbs is a comma-separated list of the non-empty filters in a fixed order: the
         // similar-image hint (prefixed "rimg"), then type, color, size, time and license. With
         // only color A and size B set, it is "A,B".
@@ -166,33 +164,34 @@ public class ImageSearchTask extends AsyncTask {
         }
         // tbs is left out entirely when no filter applies.
         if (hasFilters) {
-            builder.a("tbs", sb.toString());
+            builder.addEncodedQueryParameter("tbs", sb.toString());
         }
         OkHttpClient client = getHttpClient();
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(builder.build());
-        requestBuilder.b();
-        requestBuilder.c("User-Agent", "Mozilla/5.0 (Linux; Android 6.0; Nexus 5 Build/MRA58N) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/66.0.3359.181 Mobile Safari/537.36");
-        requestBuilder.c("Referer", "https://www.google.com");
+        requestBuilder.get();
+        requestBuilder.header("User-Agent", "Mozilla/5.0 (Linux; Android 6.0; Nexus 5 Build/MRA58N) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/66.0.3359.181 Mobile Safari/537.36");
+        requestBuilder.header("Referer", "https://www.google.com");
         Response execute = ((RealCall) client.newCall(requestBuilder.build())).execute();
         this.response = execute;
-        // When j() is false, the body is closed before returning null, releasing the response.
-        if (!execute.j()) {
-            this.response.body.close();
+        // When isSuccessful() is false, the body is closed before returning null, releasing the
+        // response.
+        if (!execute.isSuccessful()) {
+            this.response.body().close();
             return null;
         }
         ArrayList<ImageData_old> arrayList = new ArrayList<>();
-        ArrayList bodies = s6.a_2.a(this.response.body.p()).I("body");
-        s2.a_2.f(".rg_meta");
-        s2.a_2.h(bodies);
+        ArrayList bodies = Jsoup.parse(this.response.body().string()).getElementsByTag("body");
+        Validate.notEmpty(".rg_meta");
+        Validate.notNull(bodies);
         Evaluator evaluator = QueryParser.parse(".rg_meta");
         // matches and seen together collect results across all bodies, keeping first-found order
         // without duplicates.
         ArrayList<Element> matches = new ArrayList<>();
         IdentityHashMap seen = new IdentityHashMap<>();
         for (Element root : (ArrayList<Element>) bodies) {
-            s2.a_2.h(evaluator);
-            s2.a_2.h(root);
+            Validate.notNull(evaluator);
+            Validate.notNull(root);
             ArrayList<Element> found = new Elements();
             // depth-first walk below root collecting elements that match the evaluator
             Node node = root;
@@ -207,11 +206,11 @@ public class ImageSearchTask extends AsyncTask {
                     }
                 }
                 if (node.childNodeSize() > 0) {
-                    node = (Node) node.k().get(0);
+                    node = (Node) node.childNodes().get(0);
                     depth++;
                     continue;
                 }
-                for (; node.nextSibling() == null && depth > 0; node = node.parentNode, depth--) {
+                for (; node.nextSibling() == null && depth > 0; node = node.parentNode(), depth--) {
                 }
                 // Returning to root with no sibling left to visit means the subtree is finished.
                 // Root's own siblings are never visited.
@@ -231,8 +230,8 @@ public class ImageSearchTask extends AsyncTask {
         }
         this.iterator = new Elements(matches).iterator();
         while (this.iterator.hasNext()) {
-            // The string from K() of each match is parsed as JSON into a SearchResponse.
-            SearchResponse searchResponse = new Gson().fromJson(((Element) this.iterator.next()).K(), SearchResponse.class);
+            // The text of each match is parsed as JSON into a SearchResponse.
+            SearchResponse searchResponse = new Gson().fromJson(((Element) this.iterator.next()).text(), SearchResponse.class);
             ImageData_old imageData = new ImageData_old();
             imageData.id = searchResponse.id;
             imageData.rid = searchResponse.rid;

@@ -13,10 +13,10 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.internal.connection.RealCall;
 
-import bus.EventDispatcher;
+import app.search.ImageSearchTask;
+import bus.BusProvider;
 import events.ErrorEvent;
 import events.ResultsEvent;
-import http.ClientProvider;
 import model.SearchImage;
 import results.ResultProvider;
 import stream.ChunkReader;
@@ -41,7 +41,7 @@ public class ImageSearchLoader implements ResultProvider.Loader {
     /**
      * Builds an image search URL from the selected filter indices in Reverse_MainActivity.options
      * and from stored preferences, then fetches it asynchronously. Results or errors are posted
-     * through EventDispatcher.
+     * through BusProvider.
      */
     @Override
     public void start(final Context context) {
@@ -54,7 +54,7 @@ public class ImageSearchLoader implements ResultProvider.Loader {
 
         running = true;
         complete = false;
-        OkHttpClient client = ClientProvider.getClient();
+        OkHttpClient client = ImageSearchTask.getHttpClient();
 
         Request.Builder builder = new Request.Builder();
 
@@ -380,7 +380,7 @@ public class ImageSearchLoader implements ResultProvider.Loader {
             public void onFailure(Call call, IOException e) {
                 // A network failure only posts an error event; the running flag is not changed
                 // here.
-                EventDispatcher.instance.post(new ErrorEvent(R.string.message_network_error));
+                BusProvider.instance.post(new ErrorEvent(R.string.message_network_error));
             }
 
             @Override
@@ -403,7 +403,7 @@ public class ImageSearchLoader implements ResultProvider.Loader {
                     // A full HTML page instead of a result chunk is reported as an empty results
                     // event rather than as an error.
                     if (searchResult.toString().startsWith("<!doctype html>")) {
-                        EventDispatcher.instance.post(event);
+                        BusProvider.instance.post(event);
                         return;
                     }
                     while (searchResult != null) {
@@ -439,7 +439,7 @@ public class ImageSearchLoader implements ResultProvider.Loader {
                             // Absent keys leave the matching fields at their defaults, except
                             // fileType, which is set to null explicitly.
                             image.fileType = options.has("ity") ? options.getString("ity") : null;
-                            image.fileSize = StringHelper.formatFileSize(Integer.valueOf(options.has("os") ? options.getString("os") : null));
+                            image.fileSize = StringHelper.formatFileSize(options.has("os") ? Integer.valueOf(options.getString("os")) : null);
 
                             String thumbUrl = null;
                             if (options.has("pt")) {
@@ -503,9 +503,9 @@ public class ImageSearchLoader implements ResultProvider.Loader {
                         }
                     }
 
-                    EventDispatcher.instance.post(event);
+                    BusProvider.instance.post(event);
                 } catch (Exception e) {
-                    EventDispatcher.instance.post(new ErrorEvent(R.string.message_other_error));
+                    BusProvider.instance.post(new ErrorEvent(R.string.message_other_error));
                     reader.close();
                     if (activeCall.isCanceled()) {
                         return;

@@ -4,11 +4,10 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import color.ThemeColors;
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.resources.MaterialAttributes;
 
 import free.reverse.Image.search.imagesearch.searchbyimage.R;
-
-import resources.ThemeAttrs;
 
 /** Configuration values used for drawing an overlay on surfaces based on their elevation. */
 public class ElevationOverlayConfig {
@@ -40,13 +39,13 @@ public class ElevationOverlayConfig {
      */
     public ElevationOverlayConfig(@NonNull Context context) {
         elevationOverlayEnabled =
-                ThemeAttrs.getBoolean(context, R.attr.elevationOverlayEnabled, false);
+                MaterialAttributes.resolveBoolean(context, R.attr.elevationOverlayEnabled, false);
         elevationOverlayColor =
-                ThemeColors.getColor(context, R.attr.elevationOverlayColor, 0);
+                MaterialColors.getColor(context, R.attr.elevationOverlayColor, 0);
         elevationOverlayAccentColor =
-                ThemeColors.getColor(context, R.attr.elevationOverlayAccentColor, 0);
+                MaterialColors.getColor(context, R.attr.elevationOverlayAccentColor, 0);
         surfaceColor =
-                ThemeColors.getColor(context, R.attr.colorSurface, 0);
+                MaterialColors.getColor(context, R.attr.colorSurface, 0);
         // Pixels per dp on this display, e.g. 3.0 turns 5 dp into 15 px.
         density = context.getResources().getDisplayMetrics().density;
     }

@@ -31,25 +31,25 @@ public class DeleteSelectedListener implements DialogInterface.OnClickListener {
             for (Integer num : activity.selectedPositions) {
                 // An entry is removed only if the file was deleted, so failed deletions stay
                 // listed.
-                if ((new File(DownloadedImageActivity.imageFiles.get(num).getAbsolutePath())).delete()) {
+                if ((new File(DownloadedImageActivity.downloadedImages.get(num).getAbsolutePath())).delete()) {
                     // intValue() picks remove(int) by index; passing the Integer would call
                     // remove(Object).
-                    DownloadedImageActivity.imageFiles.remove(num.intValue());
+                    DownloadedImageActivity.downloadedImages.remove(num.intValue());
                 }
             }
 
             activity.recyclerView.getAdapter().notifyDataSetChanged();
-            activity.selectionMode = false;
+            activity.inActionMode = false;
             activity.selectedPositions.clear();
-            activity.deleteIcon.setColorFilter(activity.getResources().getColor(R.color.colorPrimary), PorterDuff.Mode.SRC_ATOP);
-            activity.deleteText.setTextColor(activity.getResources().getColor(R.color.colorPrimary));
+            activity.backButton.setColorFilter(activity.getResources().getColor(R.color.colorPrimary), PorterDuff.Mode.SRC_ATOP);
+            activity.titleView.setTextColor(activity.getResources().getColor(R.color.colorPrimary));
             activity.recyclerView.getAdapter().notifyDataSetChanged();
 
             // Hides the action bar once no files remain.
-            int size = DownloadedImageActivity.imageFiles.size() <= 0 ? 1 : 0;
+            int size = DownloadedImageActivity.downloadedImages.size() <= 0 ? 1 : 0;
             Objects.requireNonNull(activity);
             if (size != 0) {
-                activity.actionLayout.setVisibility(View.GONE);
+                activity.defaultMsgView.setVisibility(View.GONE);
             }
         }
     }

@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import androidx.annotation.NonNull;
 
-import ads.FullScreenAdCallback;
+import callbacks.FullScreenAdCallback;
 
 import ads.loader.InterstitialAdManager;
 
@@ -32,7 +32,7 @@ public  class DetailAdCallback extends FullScreenAdCallback {
 
         MainActivity mainActivity1= mainActivity;
 
-        mainActivity1.adHelper.load(mainActivity1.getApplicationContext());
+        mainActivity1.adHelper.loadAd(mainActivity1.getApplicationContext());
         mainActivity.startActivityForResult(new Intent(mainActivity, ImageDetailActivity.class).putExtra("searchOption", MainActivity.searchOptions).putExtra("currentPos", pos), 901);
         }
     /**

@@ -29,12 +29,10 @@ import free.reverse.Image.search.imagesearch.searchbyimage.Model.SearchOptions;
 import free.reverse.Image.search.imagesearch.searchbyimage.R;
 import free.reverse.Image.search.imagesearch.searchbyimage.activities.ImageDetailActivity;
 
-import helpers.FragmentPermissionHelper;
-import helpers.LowApiPermissionHelper;
-
-import log.format.AfterPermissionGranted;
-import log.format.AppSettingsDialog;
-import log.format.PermissionCallbacks;
+import pub.devrel.easypermissions.AfterPermissionGranted;
+import pub.devrel.easypermissions.AppSettingsDialog;
+import pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks;
+import pub.devrel.easypermissions.helper.PermissionHelper;
 
 import okhttp3.Call;
 import okhttp3.OkHttpClient;
@@ -166,19 +164,18 @@ public ImageDetailAdapter adapter;
     public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
         // Below API 23 permissions are granted at install time, so a different helper answers
         // these checks.
-        if ((Build.VERSION.SDK_INT < 23 ? new LowApiPermissionHelper<>(this) : new FragmentPermissionHelper(this)).somePermissionPermanentlyDenied(perms)
-                || (Build.VERSION.SDK_INT < 23 ? new LowApiPermissionHelper<>(this) : new FragmentPermissionHelper(this)).somePermissionDenied(storagePermissions)) {
+        if (PermissionHelper.newInstance(this).somePermissionPermanentlyDenied(perms)
+                || PermissionHelper.newInstance(this).somePermissionDenied(storagePermissions)) {
 
             Context context = getContext();
-            new AppSettingsDialog(this,
-                    -1,
-                    context.getString(R.string.rationale_ask_again),
-                    context.getString(R.string.title_settings_dialog),
-                    context.getString(android.R.string.ok),
-                    context.getString(android.R.string.cancel),
-                    16061,
-                    0,
-                    null).show();
+            new AppSettingsDialog.Builder(this)
+                    .setThemeResId(-1)
+                    .setRationale(context.getString(R.string.rationale_ask_again))
+                    .setTitle(context.getString(R.string.title_settings_dialog))
+                    .setPositiveButton(context.getString(android.R.string.ok))
+                    .setNegativeButton(context.getString(android.R.string.cancel))
+                    .setRequestCode(16061)
+                    .build().show();
 
         }
 
@@ -254,7 +251,7 @@ else {
         ImageDetailActivity activity=((ImageDetailActivity) getActivity());
         if (activity!=null) {
 
-            activity.getCurrentFragment().adapter.setLoadMore(false);
+            activity.getCurrentFragment().adapter.setShowProgress(false);
 
               // Refreshes the item at imageList.size() + 1, e.g. position 21 when 20 results are
               // shown.
@@ -351,7 +348,7 @@ else {
    if (2==activity.getCurrentFragment().nextPageState)
    {
        loading=false;
-       activity.getCurrentFragment().adapter.setLoadMore(true);
+       activity.getCurrentFragment().adapter.setShowProgress(true);
    activity.getCurrentFragment().adapter.notifyDataSetChanged();
        return;
 
@@ -365,7 +362,7 @@ else {
 
    }
    }
-        activity.getCurrentFragment().adapter.setLoadMore(true);
+        activity.getCurrentFragment().adapter.setShowProgress(true);
         activity.getCurrentFragment().adapter.notifyDataSetChanged();
 
 
@@ -388,7 +385,7 @@ adapter=new ImageDetailAdapter(getActivity(),imageData,imageList,getActivity(),t
     @Override
     public void onFetch() {
 
-
+        fetchSimilarSearch();
 
     }
 });

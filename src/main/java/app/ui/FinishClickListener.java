@@ -39,7 +39,7 @@ public final class FinishClickListener implements View.OnClickListener {
         switch (this.kind) {
             case 0: {
                 Activity activity = (HistoryActivity) this.target;
-                int defaultIndex = HistoryActivity.DEFAULT_INDEX;
+                int defaultIndex = HistoryActivity.NONE;
                 activity.finish();
                 break;
             }

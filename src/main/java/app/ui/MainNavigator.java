@@ -39,7 +39,7 @@ mainActivity.returnedFromDetail=2;
      try {
          // Shares the adapter items through the static ImageDataStore for the detail screen; any
          // failure is ignored.
-         ImageDataStore.items =  mainActivity.imageAdapter.items;
+         ImageDataStore.images =  mainActivity.imageAdapter.items;
      } catch (Exception e) {
 
          e.getMessage();

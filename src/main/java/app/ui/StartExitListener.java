@@ -18,7 +18,7 @@ public class StartExitListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View view) {
-        activity.exitDialog.dismiss();
+        activity.dialog1.dismiss();
         activity.finishAffinity();
     }
 }

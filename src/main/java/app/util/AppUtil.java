@@ -1,8 +1,7 @@
 package app.util;
 
+import android.os.Build;
 import android.os.Trace;
-
-import g2.ta;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -10,6 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.CharsKt;
 
 public class AppUtil {
     /**
@@ -19,9 +19,9 @@ public class AppUtil {
     public static final long getLongProperty(String name, long defaultValue, long minValue, long maxValue) {
         String systemProperty = getSystemProperty(name);
         if (systemProperty != null) {
-            Intrinsics.e(systemProperty, "<this>");
-            Intrinsics.e(systemProperty, "<this>");
-            s2.a_2.a(10);
+            Intrinsics.checkNotNullParameter(systemProperty, "<this>");
+            Intrinsics.checkNotNullParameter(systemProperty, "<this>");
+            CharsKt.checkRadix(10);
             int length = systemProperty.length();
             Long parsed;
             // decimal parse accumulating negatively so that Long.MIN_VALUE fits; parsed stays null on bad input
@@ -108,7 +108,7 @@ public class AppUtil {
                 sb.append(name);
                 sb.append("' should be in range ");
                 sb.append(minValue);
-                androidx.multidex.a_2.a(sb, "..", maxValue, ", but is '");
+                sb.append("..").append(maxValue).append(", but is '");
                 sb.append(defaultValue);
                 sb.append('\'');
                 throw new IllegalStateException(sb.toString().toString());
@@ -157,7 +157,7 @@ public class AppUtil {
     }
 
     public static void beginTrace(String sectionName) {
-        if (ta.a >= 18) {
+        if (Build.VERSION.SDK_INT >= 18) {
             Trace.beginSection(sectionName);
         }
     }
@@ -166,7 +166,7 @@ public class AppUtil {
      * Uses the same condition as beginTrace, so every endSection has a matching beginSection.
      */
     public static void endTrace() {
-        if (ta.a >= 18) {
+        if (Build.VERSION.SDK_INT >= 18) {
             Trace.endSection();
         }
     }

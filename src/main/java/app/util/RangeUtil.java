@@ -24,12 +24,12 @@ public class RangeUtil {
      * zero or negative step throws.
      */
     public static final IntProgression withStep(IntProgression intProgression, int step) {
-        Intrinsics.e(intProgression, "<this>");
+        Intrinsics.checkNotNullParameter(intProgression, "<this>");
         boolean isPositive = step > 0;
         Integer valueOf = Integer.valueOf(step);
-        Intrinsics.e(valueOf, "step");
+        Intrinsics.checkNotNullParameter(valueOf, "step");
         if (isPositive) {
-            return new IntProgression(intProgression.first, intProgression.last, intProgression.step > 0 ? step : -step);
+            return new IntProgression(intProgression.getFirst(), intProgression.getLast(), intProgression.getStep() > 0 ? step : -step);
         }
         throw new IllegalArgumentException("Step must be positive, was: " + valueOf + '.');
     }
@@ -40,7 +40,7 @@ public class RangeUtil {
      */
     public static final IntRange downTo(int start, int end) {
         if (end <= Integer.MIN_VALUE) {
-            return IntRange.EMPTY;
+            return IntRange.Companion.getEMPTY();
         }
         return new IntRange(start, end - 1);
     }
@@ -57,15 +57,16 @@ public class RangeUtil {
     }
 
     /**
-     * A DispatchedContinuation's instance from j() is reused only when it passes x(). Otherwise a
-     * new one is made, with mode 2 for dispatched continuations and 1 for all others.
+     * A DispatchedContinuation's instance from claimReusableCancellableContinuation() is reused only
+     * when it passes resetStateReusable(). Otherwise a new one is made, with mode 2 for dispatched
+     * continuations and 1 for all others.
      */
     public static final <T> CancellableContinuationImpl<T> getOrCreateCancellableContinuation(Continuation<? super T> continuation) {
         if (!(continuation instanceof DispatchedContinuation)) {
             return new CancellableContinuationImpl<>(continuation, 1);
         }
-        CancellableContinuationImpl cachedContinuation = ((DispatchedContinuation) continuation).j();
-        if (cachedContinuation == null || !cachedContinuation.x()) {
+        CancellableContinuationImpl cachedContinuation = ((DispatchedContinuation) continuation).claimReusableCancellableContinuation$kotlinx_coroutines_core();
+        if (cachedContinuation == null || !cachedContinuation.resetStateReusable()) {
             cachedContinuation = null;
         }
         return cachedContinuation == null ? new CancellableContinuationImpl<>(continuation, 2) : cachedContinuation;

@@ -3,6 +3,7 @@ package ui.results;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,9 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+
 import free.reverse.Image.search.imagesearch.searchbyimage.Model.ImageData_old;
 import free.reverse.Image.search.imagesearch.searchbyimage.R;
 import listeners.ImageClickListener;
@@ -25,8 +29,6 @@ import utils.ShareHelper;
 
 import java.io.File;
 import java.util.ArrayList;
-
-import u.f_2;
 
 /**
  * Puts a header for currentImage at position 0 and shifts the inherited grid down by one. With 10
@@ -80,14 +82,24 @@ public class ImageDetailAdapter extends ImageGridAdapter {
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int i) {
         if (holder instanceof DetailHolder) {
             DetailHolder imageHolder = (DetailHolder) holder;
-            u.b_2 request = f_2.f(context2).d(currentImage.oImageUrl);
-            request.q = R.drawable.default_image;
-            request.r = new ImageLoadListener(imageHolder);
-            request.m(f_2.f(context2).d(currentImage.imageUrl));
-            request.l(imageHolder.imageView);
+            RequestBuilder<Drawable> request = Glide.with(context2).load(currentImage.oImageUrl);
+            request = request.placeholder(R.drawable.default_image);
+            request = request.listener(new ImageLoadListener(imageHolder));
+            request = request.thumbnail(Glide.with(context2).load(currentImage.imageUrl));
+            request.into(imageHolder.imageView);
         }else {
             // Shifted so the parent indexes items from 0.
             super.onBindViewHolder(holder,i-1);
+        }
+    }
+
+    public interface FetchMore extends ImageClickListener {
+        void onFetch();
+
+        @Override
+        default void openDetail(int pos) {
+            if (pos == -2)
+                onFetch();
         }
     }
 
@@ -132,15 +144,15 @@ public class ImageDetailAdapter extends ImageGridAdapter {
                 case R.id.share:
                     // Sharing always writes image_1 under the app-name directory, so each share
                     // replaces the file from the previous one.
-                    new DownloadImageTask(context2, 0, activity).execute(currentImage.oImageUrl, sb.append(ShareHelper.getAppName(context2)).append(File.separator).append("image_").append("1").append(".").append(currentImage.getMimetype()).toString());
+                    new DownloadImageTask(context2, 0, activity).execute(currentImage.oImageUrl, sb.append(ShareHelper.getSaveDirectory(context2)).append(File.separator).append("image_").append("1").append(".").append(currentImage.getMimetype()).toString());
                     break;
                 case R.id.relatedImage:
                     // Negative values mark header actions and cannot collide with grid positions,
                     // which are at least 1 here.
-                    listener.onItemClick(-2);
+                    listener.openDetail(-2);
                     break;
                 case R.id.imageData:
-                    listener.onItemClick(-1);
+                    listener.openDetail(-1);
                     break;
             }
         }

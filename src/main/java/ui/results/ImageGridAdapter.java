@@ -2,6 +2,7 @@ package ui.results;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +12,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestBuilder;
 
 import free.reverse.Image.search.imagesearch.searchbyimage.CustomWidget.AdjustableImageView;
 import free.reverse.Image.search.imagesearch.searchbyimage.Model.ImageData_old;
@@ -18,8 +22,6 @@ import free.reverse.Image.search.imagesearch.searchbyimage.R;
 import listeners.ImageClickListener;
 
 import java.util.ArrayList;
-
-import u.f_2;
 
 /**
  * A grid of results followed by one footer row for progress. The footer is always counted, so even
@@ -89,10 +91,10 @@ public class ImageGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // The source dimensions are handed to the view before its image load starts.
             imageHolder.imageView.originalWidth = imageData.width;
             imageHolder.imageView.originalHeight = imageData.height;
-            u.b_2 transition = f_2.f(context).d(imageData.imageUrl);
-            transition.q = R.drawable.default_image;
-            transition.z = 2;
-            transition.l(imageHolder.imageView);
+            RequestBuilder<Drawable> transition = Glide.with(context).load(imageData.imageUrl);
+            transition = transition.placeholder(R.drawable.default_image);
+            transition = transition.priority(Priority.HIGH);
+            transition.into(imageHolder.imageView);
         } else {
             ProgressHolder progressHolder = (ProgressHolder) holder;
             StaggeredGridLayoutManager.LayoutParams params = new StaggeredGridLayoutManager.LayoutParams(
@@ -116,7 +118,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 public void onClick(View v) {
                     // The adapter position is passed as is. A subclass that puts rows before the
                     // grid receives positions that include them.
-                    listener.onItemClick(getAdapterPosition());
+                    listener.openDetail(getAdapterPosition());
                 }
             });
         }

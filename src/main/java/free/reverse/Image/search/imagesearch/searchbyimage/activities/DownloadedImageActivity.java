@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -26,10 +27,10 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import free.reverse.Image.search.imagesearch.searchbyimage.R;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
-import imageloading.ImageLoader;
-import imageloading.ImageRequest;
+import free.reverse.Image.search.imagesearch.searchbyimage.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -37,11 +38,11 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import permissionhelpers.PermissionHelper;
+import pub.devrel.easypermissions.helper.PermissionHelper;
 
-import permissions.AfterPermissionGranted;
-import log.format.PermissionCallbacks;
-import log.format.PermissionSettingsDialog;
+import pub.devrel.easypermissions.AfterPermissionGranted;
+import pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks;
+import pub.devrel.easypermissions.AppSettingsDialog;
 
 import app.ui.DeleteSelectedListener;
 import app.ui.FileDateComparator;
@@ -128,11 +129,11 @@ public class DownloadedImageActivity extends AppCompatActivity implements Permis
 					// therefore hides every mark on the next rebind.
 					selectedHolder.selectionMark.setVisibility(inActionMode && selectedPositions
 							.contains(position) ? View.VISIBLE : View.GONE);
-					ImageRequest request = ImageLoader.with(getApplicationContext())
+					RequestBuilder<Drawable> request = Glide.with(getApplicationContext())
 													  .load(downloadedImages.get(position)
 																		 .getAbsolutePath());
-					request.centerCrop();
-					request.placeholderResId = R.drawable.default_image;
+					request = request.centerCrop();
+					request = request.placeholder(R.drawable.default_image);
 					request.into(selectedHolder.imageView);
 				}
 			}
@@ -294,7 +295,7 @@ public class DownloadedImageActivity extends AppCompatActivity implements Permis
 	public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
 		// The dialog shows for any request code once a permission is permanently denied or any
 		// storage permission is denied.
-		if (PermissionHelper.newInstance(this).hasPermanentlyDenied(perms) || PermissionHelper.newInstance(this).anyDenied(storagePermissions)) {
+		if (PermissionHelper.newInstance(this).somePermissionPermanentlyDenied(perms) || PermissionHelper.newInstance(this).somePermissionDenied(storagePermissions)) {
 			String yesButton = null;
 			String noButton = null;
 			// Each condition in these ternaries is constant, so the resource strings are always
@@ -306,9 +307,9 @@ public class DownloadedImageActivity extends AppCompatActivity implements Permis
 			yesButton = null != null ? null : getString(android.R.string.ok);
 			noButton = null != null ? null : getString(android.R.string.cancel);
 
-			new PermissionSettingsDialog(this, -1, rationale, title, yesButton,
-					noButton, Settings_REQUEST_CODE, 0,null)
-					.show();
+			new AppSettingsDialog.Builder(this).setThemeResId(-1).setRationale(rationale).setTitle(title).setPositiveButton(yesButton)
+					.setNegativeButton(noButton).setRequestCode(Settings_REQUEST_CODE)
+					.build().show();
 		}
 	}
 	

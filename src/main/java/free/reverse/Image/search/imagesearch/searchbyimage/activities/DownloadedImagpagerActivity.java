@@ -1,6 +1,7 @@
 package free.reverse.Image.search.imagesearch.searchbyimage.activities;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.view.LayoutInflater;
@@ -14,13 +15,12 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.PagerAdapter;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.github.chrisbanes.photoview.PhotoView;
 
 import free.reverse.Image.search.imagesearch.searchbyimage.Model.HackyViewPager;
 import free.reverse.Image.search.imagesearch.searchbyimage.R;
-
-import imageloading.ImageLoader;
-import imageloading.ImageRequest;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -124,10 +124,10 @@ public class DownloadedImagpagerActivity extends AppCompatActivity
 		{
 			View imageLayout = inflater.inflate(R.layout.slidingimages_layout, view, false);
 			currentPhotoView = imageLayout.findViewById(R.id.fullImageView);
-			ImageRequest request = ImageLoader.with(getApplicationContext())
+			RequestBuilder<Drawable> request = Glide.with(getApplicationContext())
 			                                                         .load(images.get(position)
 			                                                                                            .getAbsolutePath());
-			request.placeholderResId = R.drawable.default_image;
+			request = request.placeholder(R.drawable.default_image);
 			request.into(currentPhotoView);
 			view.addView(imageLayout, 0);
 			return imageLayout;

@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.RemoteException;
-import android.support.v4.media.c_2;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -126,7 +125,7 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
 				}
 				catch(Exception e)
 				{
-					new DebugLogHistory("ADMOB_Image_Banner_Ads_ADX_ADMOB", c_2.a("Fail").append(e.getMessage()).toString());
+					new DebugLogHistory("ADMOB_Image_Banner_Ads_ADX_ADMOB", new StringBuilder("Fail").append(e.getMessage()).toString());
 				}
 			}
 			else

@@ -34,15 +34,16 @@ import app.ui.SearchSuccessCallback;
 import ads.loader.AdPreferences;
 import ads.loader.InterstitialAdManager;
 
-import data.SearchHistory;
 import data.SuggestionQueue;
 
 import ui.results.ImageGridAdapter;
 
-import volley.Request;
-import volley.RequestQueue;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 
 import suggest.SuggestionRequest;
+
+import utils.SearchHistory;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Field;
@@ -102,6 +103,7 @@ public class MainActivity extends AppCompatActivity implements ImageSearchTask.I
 
 
         networkTimeoutLayout = findViewById(R.id.networkTimeout);
+        findViewById(R.id.tryAgain).setOnClickListener(this);
 
         String[] strArray = new String[1];
         strArray[0] = "cityName";
@@ -266,7 +268,7 @@ public class MainActivity extends AppCompatActivity implements ImageSearchTask.I
         String savedQuery = "";
         if (!query.isEmpty())
         {
-            ArrayList<String> history = searchHistory.getHistory(0);
+            ArrayList<String> history = searchHistory.load(0);
             if (!history.contains(query))
             {
                 history.add(query);
@@ -276,7 +278,7 @@ public class MainActivity extends AppCompatActivity implements ImageSearchTask.I
                 {
                     history.remove(0);
                 }
-                searchHistory.saveHistory(history);
+                searchHistory.save(history);
                 savedQuery = query;
             }
         }
@@ -361,9 +363,7 @@ public class MainActivity extends AppCompatActivity implements ImageSearchTask.I
 
     /**
      * Builds the suggestion URL from the URL-encoded query and queues the request on the shared
-     * queue. The steps are done inline: register the request, assign a sequence number, add a
-     * marker, send the event, then route it to the cache or network queue. If encoding throws, the
-     * URL stays null.
+     * queue. If encoding throws, the URL stays null.
      */
     public static void fetchSuggestions(MainActivity activity, String query)
     {
@@ -389,23 +389,7 @@ public class MainActivity extends AppCompatActivity implements ImageSearchTask.I
         Request objectRequiest = new SuggestionRequest(0, fullUrl, errorListener, responseListener);
         RequestQueue requestQueue = suggestionQueue.getRequestQueue();
         // Add the request to the queue
-        objectRequiest.mRequestQueue = requestQueue;
-        synchronized (requestQueue.mCurrentRequests) {
-            requestQueue.mCurrentRequests.add(objectRequiest);
-        }
-
-        objectRequiest.mSequence = requestQueue.mSequenceGenerator.incrementAndGet();
-        objectRequiest.addMarker("add-to-queue");
-        requestQueue.sendRequestEvent(objectRequiest, 0);
-        // Cacheable requests go through the cache queue first; all others go straight to the
-        // network queue.
-        if (!objectRequiest.mShouldCache)
-        {
-            requestQueue.mNetworkQueue.add(objectRequiest);
-        }
-        else {
-            requestQueue.mCacheQueue.add(objectRequiest);
-        }
+        requestQueue.add(objectRequiest);
     }
 
 

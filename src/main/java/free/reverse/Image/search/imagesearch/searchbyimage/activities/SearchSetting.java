@@ -19,7 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import callback.FullScreenAdCallback;
+import callbacks.FullScreenAdCallback;
 
 import com.google.android.gms.ads.AdError;
 
@@ -63,7 +63,7 @@ public class SearchSetting extends AppCompatActivity {
         // Native Ad Work Start
         adContainer = findViewById(R.id.native_ad_container);
         nativeAdLoader = new NativeAdLoader(this, this);
-        nativeAdLoader.init();
+        nativeAdLoader.refreshNativeAdUnitId();
 
         try {
             // The native ad is requested only when the unit id differs from "ABC". Any exception
@@ -223,6 +223,7 @@ public class SearchSetting extends AppCompatActivity {
 
         public TextView keyView;
         public TextView valueView;
+        public final SearchSetting searchSetting = SearchSetting.this;
 
         public SearchOptionViewHolder(@NonNull View itemView) {
             super(itemView);

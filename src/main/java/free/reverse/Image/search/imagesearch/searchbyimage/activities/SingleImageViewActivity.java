@@ -1,5 +1,6 @@
 package free.reverse.Image.search.imagesearch.searchbyimage.activities;
 
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -8,23 +9,20 @@ import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.github.chrisbanes.photoview.PhotoView;
 
 import free.reverse.Image.search.imagesearch.searchbyimage.Model.ImageData_old;
 import free.reverse.Image.search.imagesearch.searchbyimage.R;
 
-import imageloader.ImageLoader;
-import imageloader.ImageRequest;
-
 import java.io.File;
 
-import request.ImageLoadListener;
-
-import resource.ImageResource;
-
-import share.ShareHelper;
-
-import target.ImageTarget;
+import utils.ShareHelper;
 
 import app.search.DownloadImageTask;
 
@@ -78,35 +76,35 @@ public class SingleImageViewActivity extends AppCompatActivity implements View.O
             // The progress bar is hidden again by either listener callback. Both callbacks return
             // false and do nothing else.
             bar.setVisibility(View.VISIBLE);
-            ImageRequest imageRequest = ImageLoader.with(getApplicationContext()).load(imageUrl);
-            imageRequest.defaultImageId = R.drawable.default_image;
-            imageRequest.listener = new ImageLoadListener() {
+            RequestBuilder<Drawable> imageRequest = Glide.with(getApplicationContext()).load(imageUrl);
+            imageRequest = imageRequest.placeholder(R.drawable.default_image);
+            imageRequest = imageRequest.listener(new RequestListener<Drawable>() {
 
-                @Override // request.ImageLoadListener
-                public boolean onLoadFailed(Exception exc, Object model, ImageTarget target, boolean isFirstResource) {
+                @Override // RequestListener
+                public boolean onLoadFailed(GlideException exc, Object model, Target<Drawable> target, boolean isFirstResource) {
                     String str = (String) model;
                     bar.setVisibility(View.GONE);
                     return false;
                 }
 
-                @Override // request.ImageLoadListener
-                public boolean onResourceReady(Object resource, Object model, ImageTarget target, boolean isFirstResource, boolean isFromCache) {
-                    ImageResource imageResource = (ImageResource) resource;
+                @Override // RequestListener
+                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                    Drawable imageResource = resource;
                     String str = (String) model;
                     bar.setVisibility(View.GONE);
                     return false;
                 }
-            };
+            });
             // A second request for imageData.imageUrl is attached as the thumbnail of the
             // oImageUrl request. This branch reads imageData directly.
-            imageRequest.thumbnail(ImageLoader.with(getApplicationContext()).load(imageData.imageUrl));
+            imageRequest = imageRequest.thumbnail(Glide.with(getApplicationContext()).load(imageData.imageUrl));
             imageRequest.into(photoView);
 
         } else {
             // Downloaded images load from the "imageUrl" extra with no progress bar or listener.
             bar.setVisibility(View.GONE);
-            ImageRequest imageRequest = ImageLoader.with(getApplicationContext()).load(imageUrl);
-            imageRequest.defaultImageId = R.drawable.default_image;
+            RequestBuilder<Drawable> imageRequest = Glide.with(getApplicationContext()).load(imageUrl);
+            imageRequest = imageRequest.placeholder(R.drawable.default_image);
             imageRequest.into(photoView);
         }
     }
@@ -127,7 +125,7 @@ public class SingleImageViewActivity extends AppCompatActivity implements View.O
                         sb.append(File.separator).append("image_").append("1").append(".");
                         sb.append(imageData.getMimetype());
                         int requestCode = ShareHelper.requestCode;
-                        new DownloadImageTask(getApplicationContext(), 0, this).execute(imageData.oImageUrl, sb.toString());
+                        new DownloadImageTask(this, 0, this).execute(imageData.oImageUrl, sb.toString());
                         return;
                     }
 

@@ -58,8 +58,8 @@ public class search_activity extends AppCompatActivity {
                 // Show the loaded interstitial first, then open the next screen once it is dismissed.
                 if (InterstitialAdManager.isLoaded && InterstitialAdManager.interstitialAd != null) {
                     try {
-                        InterstitialAdManager.interstitialAd.d(search_activity.this);
-                        InterstitialAdManager.interstitialAd.b(new FullScreenAdCallback() {
+                        InterstitialAdManager.interstitialAd.show(search_activity.this);
+                        InterstitialAdManager.interstitialAd.setFullScreenCallback(new FullScreenAdCallback() {
                             @Override
                             public void onAdDismissed() {
 
@@ -96,8 +96,8 @@ public class search_activity extends AppCompatActivity {
                 // Show the loaded interstitial first, then open the next screen once it is dismissed.
                 if (InterstitialAdManager.isLoaded && InterstitialAdManager.interstitialAd != null) {
                     try {
-                        InterstitialAdManager.interstitialAd.d(search_activity.this);
-                        InterstitialAdManager.interstitialAd.b(new FullScreenAdCallback() {
+                        InterstitialAdManager.interstitialAd.show(search_activity.this);
+                        InterstitialAdManager.interstitialAd.setFullScreenCallback(new FullScreenAdCallback() {
                             @Override
                             public void onAdDismissed() {
 

@@ -1,6 +1,6 @@
 package free.reverse.Image.search.imagesearch.searchbyimage.activities;
 
-import adcallback.FullScreenAdCallback;
+import callbacks.FullScreenAdCallback;
 
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
@@ -30,7 +30,7 @@ import app.ui.StartDismissListener;
 import app.ui.StartExitListener;
 import app.ui.StartSheetCloseListener;
 
-import adinterstitial.InterstitialAd;
+import interstitial.InterstitialAd;
 
 /**
  * Home screen with the start, saved, history, privacy, rate and share buttons, plus an exit dialog

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -26,11 +27,17 @@ import androidx.viewpager.widget.ViewPager;
 
 import butterknife.OnClick;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
-import helper.ShareHelper;
+import utils.ShareHelper;
 
 import free.reverse.Image.search.imagesearch.searchbyimage.R;
 import free.reverse.Image.search.imagesearch.searchbyimage.Model.HackyViewPager;
@@ -46,16 +53,7 @@ import java.util.List;
 
 import model.ImageItem;
 
-import listener.ImageLoadListener;
-
-import target.ImageTarget;
-
-import loader.ImageLoader;
-import loader.ImageRequest;
-
-import resource.ImageResource;
-
-import util.MessageHelper;
+import util.ToastUtil;
 
 /**
  * Full-screen pager over the current search results, with buttons that act on the page on screen.
@@ -244,17 +242,17 @@ public class RevImageDetailActivity extends AppCompatActivity {
             for (int i = 0; i < imageValues.length; i++) {
                 imageValues[i] = new ContentValues();
                 imageValues[i].put("task_id", task_id);
-                imageValues[i].put("url", imageInfo.url);
-                imageValues[i].put("base_url", imageInfo.baseUrl);
-                imageValues[i].put("image_id", imageInfo.imageId);
+                imageValues[i].put("url", imageInfo.imgUrl);
+                imageValues[i].put("base_url", imageInfo.imgRefUrl);
+                imageValues[i].put("image_id", imageInfo.tbnId);
                 imageValues[i].put("status", 0);
-                imageValues[i].put("ity", imageInfo.thumbnail);
+                imageValues[i].put("ity", imageInfo.ity);
                 imageValues[i].put("uri", (String) null);
             }
             context.getContentResolver().bulkInsert(ImgDataProvider.IMAGE_URI, imageValues);
 
             Context context1 = getApplicationContext();
-            MessageHelper.show(ShareHelper.getInstance(), context1.getString(R.string.menu_save_external_storage));
+            ToastUtil.show(ShareHelper.getInstance(), context1.getString(R.string.menu_save_external_storage));
 
             // Both rows are written before the service starts, and the service receives only the
             // task id and the query.
@@ -346,9 +344,9 @@ public class RevImageDetailActivity extends AppCompatActivity {
             View itemView = inflater.inflate(R.layout.rev_pager_item, container, false);
             final PhotoView photoView = itemView.findViewById(R.id.fullImageView);
             // Picasso is tried first. Only when it fails is the image reloaded through
-            // ImageLoader, with previewUrl as the thumbnail.
+            // Glide, with the src thumbnail as the thumbnail.
             Picasso.with(getApplicationContext()).
-                    load(RevImageDetailActivity.this.images.get(position).url).
+                    load(RevImageDetailActivity.this.images.get(position).imgUrl).
                     placeholder(R.drawable.default_image).
                     into(photoView, new Callback() {
                         @Override
@@ -358,27 +356,27 @@ public class RevImageDetailActivity extends AppCompatActivity {
 
                         @Override
                         public void onError() {
-                            ImageRequest request =
-                                    ImageLoader.with(getApplicationContext()).
-                                            load(RevImageDetailActivity.this.images.get(position).url);
-                            request.placeholderId = R.drawable.default_image;
-                            request.requestListener = new ImageLoadListener() {
+                            RequestBuilder<Drawable> request =
+                                    Glide.with(getApplicationContext()).
+                                            load(RevImageDetailActivity.this.images.get(position).imgUrl);
+                            request = request.placeholder(R.drawable.default_image);
+                            request = request.listener(new RequestListener<Drawable>() {
                                 @Override
-                                public boolean onException(Exception e, Object model, ImageTarget target, boolean isFirstResource) {
+                                public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                     String url = (String) model;
                                     return false;
                                 }
 
                                 @Override
-                                public boolean onResourceReady(Object resource, Object model, ImageTarget target, boolean isFromMemoryCache, boolean isFirstResource) {
-                                    ImageResource resource1 = (ImageResource) resource;
+                                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                                    Drawable resource1 = resource;
                                     String url = (String) model;
                                     return false;
                                 }
-                            };
-                            request.thumbnail(
-                                    ImageLoader.with(getApplicationContext()).
-                                            load(RevImageDetailActivity.this.images.get(position).previewUrl)
+                            });
+                            request = request.thumbnail(
+                                    Glide.with(getApplicationContext()).
+                                            load(RevImageDetailActivity.this.images.get(position).src)
                             );
                             request.into(photoView);
                         }

@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -29,6 +30,13 @@ import androidx.core.content.SharedPreferencesCompat;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.squareup.otto.Subscribe;
 
 import free.reverse.Image.search.imagesearch.searchbyimage.R;
@@ -46,16 +54,9 @@ import event.ImagesLoadedEvent;
 import event.ItemClickEvent;
 import event.SearchFailEvent;
 import event.SearchRequestEvent;
-import imageloader.ImageLoader;
-import imageloader.ImageRequest;
-import imageloader.RequestManager;
-import listener.ImageLoadListener;
 import mapper.CursorMapper;
 import model.ImageItem;
-import options.SearchOptions2;
 import pref.AppPref;
-import retriever.RequestManagerRetriever;
-import target.ImageTarget;
 import util.ToastUtil;
 
 import java.util.ArrayList;
@@ -117,7 +118,7 @@ public class Reverse_MainActivity extends AppCompatActivity {
 
 
         playStoreUrl = "https://play.google.com/store/apps/details?id=" + getPackageName();
-        retry__ = findViewById(R.id.tryAgain);
+        retry__ = findViewById(R.id.retry__);
         retry__.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 retry();
@@ -586,7 +587,7 @@ public class Reverse_MainActivity extends AppCompatActivity {
     }
     @Subscribe
     public void onCheckUpdateEvent(SearchRequestEvent event) {
-        boolean canSearchNextPage = (SearchController.task != null) ? SearchController.task.hasResults() : false;
+        boolean canSearchNextPage = (SearchController.task != null) ? SearchController.task.isComplete() : false;
         if (canSearchNextPage) {
             boolean isCompleted = (SearchController.task != null) ? !SearchController.task.isRunning() : true;
             if (isCompleted) {
@@ -635,28 +636,24 @@ public class Reverse_MainActivity extends AppCompatActivity {
 
         if (resultCode == RESULT_OK) {
             appPref = new AppPref(this);
-            RequestManager manager = ImageLoader.with(getApplicationContext());
-            ImageRequest thumbnail = manager.as(Uri.class);
-            thumbnail.model = data.getData();
-            thumbnail.isModelSet = true;
-            thumbnail.listener = new ImageLoadListener() {
+            RequestManager manager = Glide.with(getApplicationContext());
+            RequestBuilder<Drawable> thumbnail = manager.load(data.getData());
+            thumbnail = thumbnail.listener(new RequestListener<Drawable>() {
                 @Override
-                public boolean onLoadFailed(Exception logException, Object model, ImageTarget target, boolean isFirstResource) {
+                public boolean onLoadFailed(GlideException logException, Object model, Target<Drawable> target, boolean isFirstResource) {
                     return false;
                 }
 
                 @Override
-                public boolean onResourceReady(Object  resource, Object model, ImageTarget target,
-                                               boolean isFromMemoryCache, boolean isFirstResource) {
+                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target,
+                                               DataSource dataSource, boolean isFirstResource) {
                     return false;
                 }
 
-            };
-            RequestManager requestManager = RequestManagerRetriever.instance.get(this);
-            ImageRequest thumbnail1 = requestManager.as(Uri.class);
-            thumbnail1.model = data.getData();
-            thumbnail1.isModelSet = true;
-            thumbnail.thumbnail(thumbnail1);
+            });
+            RequestManager requestManager = Glide.with(this);
+            RequestBuilder<Drawable> thumbnail1 = requestManager.load(data.getData());
+            thumbnail = thumbnail.thumbnail(thumbnail1);
             thumbnail.into(search_id);
 
 

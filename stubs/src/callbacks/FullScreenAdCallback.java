@@ -1,0 +1,24 @@
+// Stands in for the Google Mobile Ads SDK (not served by any registry): the callback of a full-screen ad.
+package callbacks;
+
+import com.google.android.gms.ads.AdError;
+
+public abstract class FullScreenAdCallback {
+    public void onAdDismissedFullScreenContent() {
+        onAdDismissed();
+    }
+
+    public void onAdFailedToShowFullScreenContent(AdError error) {
+        onAdFailedToShow(error);
+    }
+
+    public void onAdFailedToShow(AdError error) {
+        onAdFailed(error);
+    }
+
+    public void onAdDismissed() {
+    }
+
+    public void onAdFailed(AdError error) {
+    }
+}
