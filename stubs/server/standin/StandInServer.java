@@ -180,13 +180,20 @@ public final class StandInServer {
             return send(ex, 405, "text/plain", "POST only\n");
         }
         String pkg = first(parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)), "PName");
-        Map<String, String> config = adConfig.get(pkg);
+        Map<String, Map<String, String>> table = adConfig;
+        String file = System.getProperty("stub.adconfig");
+        if (file != null) {
+            try (InputStream in = new java.io.FileInputStream(file)) {
+                table = readAdConfig(in);
+            }
+        }
+        Map<String, String> config = table.get(pkg);
         if (config == null) {
             return send(ex, 404, "text/plain", "unknown package: " + pkg + "\n");
         }
         StringBuilder sb = new StringBuilder();
         for (String field : AD_FIELDS) {
-            sb.append(sb.length() == 0 ? "" : "%").append(field).append(':').append(config.getOrDefault(field, ""));
+            sb.append(field.equals(AD_FIELDS[0]) ? "" : "%").append(config.containsKey(field) ? field + ':' + config.get(field) : "");
         }
         return send(ex, 200, "text/html; charset=UTF-8", sb.toString());
     }
