@@ -1,0 +1,73 @@
+package app.search;
+
+import static org.junit.Assert.*;
+import static support.Jobs.app;
+
+import free.reverse.Image.search.imagesearch.searchbyimage.Model.Enum.SearchColor;
+import free.reverse.Image.search.imagesearch.searchbyimage.Model.Enum.SearchLicense;
+import free.reverse.Image.search.imagesearch.searchbyimage.Model.Enum.SearchSize;
+import free.reverse.Image.search.imagesearch.searchbyimage.Model.Enum.SearchTime;
+import free.reverse.Image.search.imagesearch.searchbyimage.Model.Enum.SearchType;
+import free.reverse.Image.search.imagesearch.searchbyimage.Model.ImageData_old;
+import free.reverse.Image.search.imagesearch.searchbyimage.Model.SearchOptions;
+
+import java.util.List;
+
+import okhttp3.HttpUrl;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ImageSearchTaskTest {
+    @Before
+    public void reset() {
+        app();
+        ImageSearchTask.sharedClient = null;
+    }
+
+    private static HttpUrl sent(SearchOptions options, int page) throws Exception {
+        ImageSearchTask task = new ImageSearchTask();
+        task.searchImages(options, page);
+        return task.response.request().url();
+    }
+
+    @Test
+    public void theFiltersBecomeTbsTokensInAFixedOrder() throws Exception {
+        SearchOptions options = new SearchOptions();
+        options.query = "flower";
+        HttpUrl plain = sent(options, 2);
+        assertNull(plain.queryParameter("tbs"));
+        assertEquals("200", plain.queryParameter("start"));
+        assertEquals("2", plain.queryParameter("ijn"));
+
+        options.searchColor = SearchColor.RED;
+        options.searchSize = SearchSize.LARGE;
+        assertEquals("ic:specific,isc:red,isz:l", sent(options, 0).queryParameter("tbs"));
+
+        options.similiarSearchHint = "img001-x";
+        options.searchType = SearchType.PHOTO;
+        options.searchTime = SearchTime.PAST_WEEK;
+        options.searchLicense = SearchLicense.LABELED_FOR_REUSE;
+        assertEquals("rimgimg001-x,itp:photo,ic:specific,isc:red,isz:l,qdr:w,sur:fc",
+                sent(options, 0).queryParameter("tbs"));
+    }
+
+    @Test
+    public void entriesAreReadFromThePageAndAnEmptyPageGivesTheEndMarker() throws Exception {
+        SearchOptions options = new SearchOptions();
+        options.query = "ocean blue lotus macro";
+        List<ImageData_old> found = new ImageSearchTask().searchImages(options, 0);
+        ImageData_old first = found.get(0);
+        assertEquals("img249", first.id);
+        assertEquals("Ocean blue lotus macro", first.title);
+        assertTrue(first.width > 0 && first.height > 0);
+        assertTrue(first.oImageUrl.endsWith("/img/img249.png"));
+        assertTrue(first.imageUrl.endsWith("/thumb/img249.png"));
+        List<ImageData_old> end = new ImageSearchTask().searchImages(options, 1);
+        assertEquals(1, end.size());
+        assertEquals("null", end.get(0).id);
+    }
+}
