@@ -1,13 +1,18 @@
 package free.reverse.Image.search.imagesearch.searchbyimage.imagesearch;
 
+import free.reverse.Image.search.imagesearch.searchbyimage.Model.Enum.SearchColor;
+import free.reverse.Image.search.imagesearch.searchbyimage.Model.Enum.SearchLicense;
+import free.reverse.Image.search.imagesearch.searchbyimage.Model.Enum.SearchSize;
+import free.reverse.Image.search.imagesearch.searchbyimage.Model.Enum.SearchTime;
+import free.reverse.Image.search.imagesearch.searchbyimage.Model.Enum.SearchType;
 import free.reverse.Image.search.imagesearch.searchbyimage.R;
 
 import java.io.Serializable;
 
 /**
  * The eight filters of the reverse image search. label is the display string resource, param the
- * token sent with the search and selected the constant's position in its list. Each filter starts
- * at its first constant.
+ * token sent with the search (the text search's own where both have the filter) and selected the
+ * constant's position in its list. Each filter starts at its first constant.
  */
 public class SearchOptions2 implements Serializable {
 
@@ -28,98 +33,98 @@ public class SearchOptions2 implements Serializable {
     }
 
     public enum SizeOption {
-        ANY(R.string.any_size, ""),
-        LARGE(R.string.large, "isz:l"),
-        MEDIUM(R.string.medium, "isz:m"),
-        ICON(R.string.icon, "isz:i"),
-        LT_QSVGA(R.string.qsvga, "isz:lt,islt:qsvga"),
-        LT_VGA(R.string.vga, "isz:lt,islt:vga"),
-        LT_SVGA(R.string.svga, "isz:lt,islt:svga"),
-        LT_XVGA(R.string.xvga, "isz:lt,islt:xga"),
-        LT_2MP(R.string.two_mp, "isz:lt,islt:2mp"),
-        LT_4MP(R.string.four_mp, "isz:lt,islt:4mp"),
-        LT_6MP(R.string.six_mp, "isz:lt,islt:6mp"),
-        LT_8MP(R.string.eight_mp, "isz:lt,islt:8mp"),
-        LT_10MP(R.string.ten_mp, "isz:lt,islt:10mp"),
-        LT_12MP(R.string.twelve_mp, "isz:lt,islt:12mp"),
-        LT_15MP(R.string.fifteen_mp, "isz:lt,islt:15mp"),
-        LT_20MP(R.string.twenty_mp, "isz:lt,islt:20mp"),
-        LT_40MP(R.string.forty_mp, "isz:lt,islt:40mp"),
-        LT_70MP(R.string.seventy_mp, "isz:lt,islt:70mp");
+        ANY(SearchSize.ANY_SIZE),
+        LARGE(SearchSize.LARGE),
+        MEDIUM(SearchSize.MEDIUM),
+        ICON(SearchSize.ICON),
+        LT_QSVGA(SearchSize.LT_QSVGA),
+        LT_VGA(SearchSize.LT_VGA),
+        LT_SVGA(SearchSize.LT_SVGA),
+        LT_XVGA(SearchSize.LT_XVGA),
+        LT_2MP(SearchSize.LT_2MP),
+        LT_4MP(SearchSize.LT_4MP),
+        LT_6MP(SearchSize.LT_6MP),
+        LT_8MP(SearchSize.LT_8MP),
+        LT_10MP(SearchSize.LT_10MP),
+        LT_12MP(SearchSize.LT_12MP),
+        LT_15MP(SearchSize.LT_15MP),
+        LT_20MP(SearchSize.LT_20MP),
+        LT_40MP(SearchSize.LT_40MP),
+        LT_70MP(SearchSize.LT_70MP);
 
         public final int label;
         public final String param;
         public final int selected;
 
-        SizeOption(int label, String param) {
-            this.label = label;
-            this.param = param;
+        SizeOption(SearchSize same) {
+            this.label = same.key;
+            this.param = same.value;
             this.selected = ordinal();
         }
     }
 
     public enum ColorOption {
-        ANY(R.string.any_color, ""),
-        FULL_COLOR(R.string.full_color, "ic:color"),
-        BLACK_AND_WHITE(R.string.black_and_white, "ic:gray"),
-        RED(R.string.red, "ic:specific,isc:red"),
-        ORANGE(R.string.orange, "ic:specific,isc:orange"),
-        YELLOW(R.string.yellow, "ic:specific,isc:yellow"),
-        GREEN(R.string.green, "ic:specific,isc:green"),
-        TEAL(R.string.teal, "ic:specific,isc:teal"),
-        BLUE(R.string.blue, "ic:specific,isc:blue"),
-        PURPLE(R.string.purple, "ic:specific,isc:purple"),
-        PINK(R.string.pink, "ic:specific,isc:pink"),
-        WHITE(R.string.white, "ic:specific,isc:white"),
-        GRAY(R.string.gray, "ic:specific,isc:gray"),
-        BLACK(R.string.black, "ic:specific,isc:black"),
-        BROWN(R.string.brown, "ic:specific,isc:brown"),
-        TRANSPARENT(R.string.transparent, "ic:trans");
+        ANY(SearchColor.ANY_COLOR),
+        FULL_COLOR(SearchColor.FULL_COLOR),
+        BLACK_AND_WHITE(SearchColor.BLACK_AND_WHITE),
+        RED(SearchColor.RED),
+        ORANGE(SearchColor.ORANGE),
+        YELLOW(SearchColor.YELLOW),
+        GREEN(SearchColor.GREEN),
+        TEAL(SearchColor.TEAL),
+        BLUE(SearchColor.BLUE),
+        PURPLE(SearchColor.PURPLE),
+        PINK(SearchColor.PINK),
+        WHITE(SearchColor.WHITE),
+        GRAY(SearchColor.GRAY),
+        BLACK(SearchColor.BLACK),
+        BROWN(SearchColor.BROWN),
+        TRANSPARENT(SearchColor.TRANSPARENT);
 
         public final int label;
         public final String param;
         public final int selected;
 
-        ColorOption(int label, String param) {
-            this.label = label;
-            this.param = param;
+        ColorOption(SearchColor same) {
+            this.label = same.key;
+            this.param = same.value;
             this.selected = ordinal();
         }
     }
 
     public enum TypeOption {
-        ANY(R.string.any_type, ""),
-        FACE(R.string.face, "itp:face"),
-        PHOTO(R.string.photo, "itp:photo"),
-        CLIPART(R.string.clip_art, "itp:clipart"),
-        LINEART(R.string.line_drawing, "itp:lineart"),
-        ANIMATED(R.string.animated, "itp:animated");
+        ANY(SearchType.ANY_TYPE),
+        FACE(SearchType.FACE),
+        PHOTO(SearchType.PHOTO),
+        CLIPART(SearchType.CLIP_ART),
+        LINEART(SearchType.LINE_DRAWING),
+        ANIMATED(SearchType.ANIMATED);
 
         public final int label;
         public final String param;
         public final int selected;
 
-        TypeOption(int label, String param) {
-            this.label = label;
-            this.param = param;
+        TypeOption(SearchType same) {
+            this.label = same.key;
+            this.param = same.value;
             this.selected = ordinal();
         }
     }
 
     public enum TimeOption {
-        ANY(R.string.any_time, ""),
-        DAY(R.string.past_24_hours, "qdr:d"),
-        WEEK(R.string.past_week, "qdr:w"),
-        MONTH(R.string.past_month, "qdr:m"),
-        YEAR(R.string.past_year, "qdr:y");
+        ANY(SearchTime.ANY_TIME),
+        DAY(SearchTime.PAST_24_HOURS),
+        WEEK(SearchTime.PAST_WEEK),
+        MONTH(SearchTime.PAST_MONTH),
+        YEAR(SearchTime.PAST_YEAR);
 
         public final int label;
         public final String param;
         public final int selected;
 
-        TimeOption(int label, String param) {
-            this.label = label;
-            this.param = param;
+        TimeOption(SearchTime same) {
+            this.label = same.key;
+            this.param = same.value;
             this.selected = ordinal();
         }
     }
@@ -183,19 +188,19 @@ public class SearchOptions2 implements Serializable {
     }
 
     public enum LicenseOption {
-        NotFiltered(R.string.not_filtered_by_license, ""),
-        ReuseWithModification(R.string.labeled_for_reuse_with_modification, "sur:fmc"),
-        Reuse(R.string.labeled_for_reuse, "sur:fc"),
-        NoncommercialReuseWithModification(R.string.labeled_for_noncommercial_reuse_with_modification, "sur:fm"),
-        NoncommercialReuse(R.string.labeled_for_noncommercial_reuse, "sur:f");
+        NotFiltered(SearchLicense.NOT_FILTERED_BY_LICENSE),
+        ReuseWithModification(SearchLicense.LABELED_FOR_REUSE_WITH_MODIFICATION),
+        Reuse(SearchLicense.LABELED_FOR_REUSE),
+        NoncommercialReuseWithModification(SearchLicense.LABELED_FOR_NONCOMMERCIAL_REUSE_WITH_MODIFICATION),
+        NoncommercialReuse(SearchLicense.LABELED_FOR_NONCOMMERCIAL_REUSE);
 
         public final int label;
         public final String param;
         public final int selected;
 
-        LicenseOption(int label, String param) {
-            this.label = label;
-            this.param = param;
+        LicenseOption(SearchLicense same) {
+            this.label = same.key;
+            this.param = same.value;
             this.selected = ordinal();
         }
     }
