@@ -102,6 +102,12 @@ public class DetailTest {
         page.recyclerView.scrollBy(0, 3000);
         waitFor("the next page", 10000, () -> page.page >= 2);
         assertEquals(first, page.imageList.subList(0, first.size()));
+        page.recyclerView.scrollToPosition(1);
+        run(100);
+        page.recyclerView.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent full = started(detail);
+        assertEquals(SingleImageViewActivity.class.getName(), full.getComponent().getClassName());
+        assertEquals(page.imageList.get(0).id, ((ImageData_old) full.getParcelableExtra("imageDataOld")).id);
     }
 
     @Test
@@ -155,24 +161,22 @@ public class DetailTest {
     }
 
     @Test
-    public void singleImageShownFullScreenSetAsWallpaperAndShared() {
-        ImageData_old data = new ImageData_old();
-        data.id = "img005";
-        data.mimetype = "png";
-        data.imageUrl = "https://www.google.com/thumb/img005.png";
-        data.oImageUrl = "https://localhost/img/img005.png";
-        SingleImageViewActivity single = launch(SingleImageViewActivity.class,
-                new Intent(app(), SingleImageViewActivity.class).putExtra("imageDataOld", data));
+    public void bigImageTapShowsItFullScreenToSetAsWallpaperAndShare() {
+        ImageDetailActivity detail = tap(results("landscape"), 0);
+        ImageData_old shown = detail.getCurrentFragment().imageData;
+        header(detail.getCurrentFragment()).findViewById(R.id.imageData).performClick();
+        SingleImageViewActivity single = follow(detail, SingleImageViewActivity.class);
+        assertEquals(shown.oImageUrl, single.imageUrl);
         View bar = single.findViewById(R.id.progressBar);
-        assertEquals(View.VISIBLE, bar.getVisibility());
         waitFor("the image", 10000, () -> bar.getVisibility() == View.GONE);
-        assertEquals(0xff0a5bf0, ((BitmapDrawable) single.photoView.getDrawable()).getBitmap().getPixel(5, 5));
+        Bitmap image = ((BitmapDrawable) single.photoView.getDrawable()).getBitmap();
         single.findViewById(R.id.background_).performClick();
         assertEquals("Wallpaper set", ShadowToast.getTextOfLatestToast());
-        assertNotNull(shadowOf(WallpaperManager.getInstance(single)).getBitmap(WallpaperManager.FLAG_SYSTEM));
+        Bitmap wallpaper = shadowOf(WallpaperManager.getInstance(single)).getBitmap(WallpaperManager.FLAG_SYSTEM);
+        assertEquals(image.getPixel(5, 5), wallpaper.getPixel(5, 5));
         single.findViewById(R.id.share).performClick();
         File shared = sharedFile(shadowOf(single));
-        assertEquals(new File(ShareHelper.getDownloadPath(), "image_1.png"), shared);
+        assertEquals(new File(ShareHelper.getDownloadPath(), "image_1." + shown.getMimetype()), shared);
         assertTrue(shared.length() > 0);
     }
 

@@ -51,8 +51,8 @@ public class HomeTest {
         waitFor("the interstitial", 2000, () -> InterstitialAdManager.isLoaded);
         home.startButton.performClick();
         assertNull(shadowOf(home).peekNextStartedActivity());
-        waitFor("MainActivity after the ad", 2000, () -> shadowOf(home).peekNextStartedActivity() != null);
-        assertEquals(MainActivity.class.getName(), opened(home));
+        waitFor("the search menu after the ad", 2000, () -> shadowOf(home).peekNextStartedActivity() != null);
+        assertEquals(search_activity.class.getName(), opened(home));
         home.save.performClick();
         assertEquals(DownloadedImageActivity.class.getName(), opened(home));
         home.history.performClick();
@@ -110,9 +110,11 @@ public class HomeTest {
     }
 
     @Test
-    public void searchMenuOpensTextOrReverseSearchWithANativeAd() {
+    public void startOpensTheSearchMenuThenTextOrReverseSearchWithANativeAd() {
         nativeAds();
-        search_activity menu = launch(search_activity.class);
+        start_activity home = launch(start_activity.class);
+        home.startButton.performClick();
+        search_activity menu = follow(home, search_activity.class);
         waitFor("the native ad", 2000, () -> texts(menu.nativeAdContainer).contains("Ad"));
         menu.searchImage.performClick();
         assertEquals(MainActivity.class.getName(), opened(menu));

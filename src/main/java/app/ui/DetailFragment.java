@@ -28,6 +28,7 @@ import free.reverse.Image.search.imagesearch.searchbyimage.Model.ImageData_old;
 import free.reverse.Image.search.imagesearch.searchbyimage.Model.SearchOptions;
 import free.reverse.Image.search.imagesearch.searchbyimage.R;
 import free.reverse.Image.search.imagesearch.searchbyimage.activities.ImageDetailActivity;
+import free.reverse.Image.search.imagesearch.searchbyimage.activities.SingleImageViewActivity;
 
 import pub.devrel.easypermissions.AfterPermissionGranted;
 import pub.devrel.easypermissions.AppSettingsDialog;
@@ -387,6 +388,15 @@ adapter=new ImageDetailAdapter(getActivity(),imageData,imageList,getActivity(),t
 
         fetchSimilarSearch();
 
+    }
+
+    @Override
+    public void openDetail(int pos) {
+        // -2 is the related button; -1 the big image, 1 and up a similar image in the grid.
+        if (pos == -2)
+            onFetch();
+        else
+            startActivity(new Intent(getActivity(), SingleImageViewActivity.class).putExtra("imageDataOld", pos == -1 ? imageData : imageList.get(pos - 1)));
     }
 });
 

@@ -95,12 +95,6 @@ public class ImageDetailAdapter extends ImageGridAdapter {
 
     public interface FetchMore extends ImageClickListener {
         void onFetch();
-
-        @Override
-        default void openDetail(int pos) {
-            if (pos == -2)
-                onFetch();
-        }
     }
 
     public class DetailHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

@@ -116,7 +116,7 @@ public class start_activity extends AppCompatActivity {
                 public void onClick(View view) {
                     InterstitialAd interstitialAd = InterstitialAdManager.interstitialAd;
 
-                    // Both the static ad and its loaded flag must be set. Otherwise MainActivity
+                    // Both the static ad and its loaded flag must be set. Otherwise search_activity
                     // opens directly.
                     if (interstitialAd != null && InterstitialAdManager.isLoaded) {
                         try {
@@ -129,25 +129,25 @@ public class start_activity extends AppCompatActivity {
                                     // activity.
                                     InterstitialAdManager.isLoaded = false;
                                     interstitialManagerSTART.loadAd(start_activity.this.getApplicationContext());
-                                    Intent i = new Intent(start_activity.this, MainActivity.class);
+                                    Intent i = new Intent(start_activity.this, search_activity.class);
                                     start_activity.this.startActivity(i);
                                 }
 
                                 @Override
                                 public void onAdFailedToShow(@NonNull AdError adError) {
                                     // With the flag cleared, the next tap skips the ad and opens
-                                    // MainActivity directly.
+                                    // search_activity directly.
                                     InterstitialAdManager.isLoaded = false;
                                 }
                             });
                         } catch (Exception e1) {
                             // If showing the ad or setting its callback throws, the tap still
-                            // opens MainActivity.
-                            Intent i = new Intent(start_activity.this, MainActivity.class);
+                            // opens search_activity.
+                            Intent i = new Intent(start_activity.this, search_activity.class);
                             start_activity.this.startActivity(i);
                         }
                     } else {
-                        Intent i = new Intent(start_activity.this, MainActivity.class);
+                        Intent i = new Intent(start_activity.this, search_activity.class);
                         start_activity.this.startActivity(i);
                     }
                 }
