@@ -33,11 +33,11 @@ public class HistoryTest {
         stored.save(new ArrayList<>(List.of("animal", "flower", "ocean")));
         HistoryActivity history = launch(HistoryActivity.class);
         RecyclerView list = history.findViewById(R.id.downloadImageRecyclerView);
-        assertEquals(List.of("ocean", "flower", "animal"), texts(list));
+        assertEquals(List.of("ocean", "Delete", "flower", "Delete", "animal", "Delete"), texts(list));
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.deleteHistory).performClick();
         run(100);
         assertEquals(List.of("animal", "ocean"), stored.load(0));
-        assertEquals(List.of("ocean", "animal"), texts(list));
+        assertEquals(List.of("ocean", "Delete", "animal", "Delete"), texts(list));
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         MainActivity main = follow(history, MainActivity.class);
         waitFor("results", 10000, () -> main.images.size() == 30);
