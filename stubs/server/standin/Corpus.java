@@ -46,10 +46,6 @@ final class Corpus {
         }
     }
 
-    /** A list of matches, and the tokens that named no known filter. */
-    record Result(List<Entry> entries, List<String> ignored) {
-    }
-
     static final Map<String, int[]> PALETTE = new LinkedHashMap<>();
     static {
         PALETTE.put("red", new int[]{220, 30, 30});
@@ -74,9 +70,8 @@ final class Corpus {
     private static final Map<String, String> LICENCE_RIGHTS = Map.of("all-rights-reserved", "",
             "noncommercial-reuse", "f", "noncommercial-reuse-with-modification", "fm", "reuse", "fc",
             "reuse-with-modification", "fmc");
-    private static final Pattern SIMG = Pattern.compile("(?:simg:)?([0-9a-f]{8})[0-9a-f]{16}");
+    private static final Pattern SIMG = Pattern.compile("(?:simg:)?([0-9a-f]{8})");
     private static final Pattern RIMG = Pattern.compile("rimg:?(.+)");
-    private static final Pattern QDR = Pattern.compile("([hdwmy])(\\d*)");
 
     final List<Entry> entries = new ArrayList<>();
     final Instant crawled;
@@ -147,11 +142,10 @@ final class Corpus {
      * The entries matching every word of q and passing every tbs token. Ordered by closeness when a similar-image
      * token is given, else by how many query words the title holds.
      */
-    Result search(String q, List<String> tbs) {
+    List<Entry> search(String q, List<String> tbs) {
         List<String> queryWords = new ArrayList<>(words(q));
         queryWords.removeAll(STOP_WORDS);
         List<Predicate<Entry>> filters = new ArrayList<>();
-        List<String> ignored = new ArrayList<>();
         Comparator<Entry> order = Comparator.comparingInt(e -> -titleHits(e, queryWords));
         for (String token : tbs) {
             Matcher simg = SIMG.matcher(token);
@@ -171,9 +165,7 @@ final class Corpus {
                 order = Comparator.<Entry>comparingInt(e -> -sharedTags(e, ref)).thenComparingInt(e -> distance(e.argb, ref.argb));
             } else {
                 Predicate<Entry> filter = filter(token);
-                if (filter == null) {
-                    ignored.add(token);
-                } else {
+                if (filter != null) {
                     filters.add(filter);
                 }
             }
@@ -185,7 +177,7 @@ final class Corpus {
             }
         }
         matches.sort(order.thenComparing(Entry::id));
-        return new Result(matches, ignored);
+        return matches;
     }
 
     /** One tbs token as a test on an entry; null for a token that names no filter; "ic:specific" and "isz:lt" only announce isc: and islt:. */
@@ -233,20 +225,15 @@ final class Corpus {
                 return pixels == null ? null : e -> (long) e.width * e.height >= pixels;
             }
             case "qdr": {
-                Matcher m = QDR.matcher(value);
-                if (!m.matches()) {
-                    return null;
-                }
-                int n = m.group(2).isEmpty() ? 1 : Integer.parseInt(m.group(2));
                 ZonedDateTime at = crawled.atZone(ZoneOffset.UTC);
-                Instant since = switch (m.group(1)) {
-                    case "h" -> at.minusHours(n).toInstant();
-                    case "d" -> at.minusDays(n).toInstant();
-                    case "w" -> at.minusWeeks(n).toInstant();
-                    case "m" -> at.minusMonths(n).toInstant();
-                    default -> at.minusYears(n).toInstant();
+                Instant since = switch (value) {
+                    case "d" -> at.minusDays(1).toInstant();
+                    case "w" -> at.minusWeeks(1).toInstant();
+                    case "m" -> at.minusMonths(1).toInstant();
+                    case "y" -> at.minusYears(1).toInstant();
+                    default -> null;
                 };
-                return e -> !e.date.isBefore(since);
+                return since == null ? null : e -> !e.date.isBefore(since);
             }
             case "sur":
                 return e -> {
@@ -262,7 +249,7 @@ final class Corpus {
                     default -> null;
                 };
             case "ift":
-                return e -> e.fileType.equals(value.equals("jpeg") ? "jpg" : value);
+                return e -> e.fileType.equals(value);
             default:
                 return null;
         }

@@ -20,13 +20,12 @@ final class Pages {
     private Pages() {
     }
 
-    /** One page of text-search results: an anchor and an rg_meta div with the image's JSON per result. */
-    static String textResults(List<Corpus.Entry> page, int start, int total) {
+    /** One page of text-search results: an rg_meta div with the image's JSON per result. */
+    static String textResults(List<Corpus.Entry> page) {
         StringBuilder sb = new StringBuilder();
-        sb.append("<div id=\"rg_s\" data-start=\"").append(start).append("\" data-total=\"").append(total).append("\">\n");
+        sb.append("<div id=\"rg_s\">\n");
         for (Corpus.Entry e : page) {
-            int[] thumb = scaled(e, THUMB_SIDE);
-            sb.append("<div class=\"rg_bx rg_di\">").append(anchor(e, thumb))
+            sb.append("<div class=\"rg_bx rg_di\">")
                     .append("<div class=\"rg_meta notranslate\">")
                     .append(new Json().put("id", e.id()).put("ity", e.fileType()).put("oh", e.height())
                             .put("ou", fullUrl(e)).put("ow", e.width()).put("pt", e.title()).put("rid", e.rid())
@@ -49,12 +48,10 @@ final class Pages {
                 int[] thumb = scaled(e, THUMB_SIDE);
                 chunk.append("<div class=\"rg_bx rg_di\">").append(anchor(e, thumb))
                         .append("<div class=\"rg_meta notranslate\">")
-                        .append(new Json().put("id", e.id()).put("is", e.width() + "x" + e.height())
+                        .append(new Json().put("is", e.width() + "x" + e.height())
                                 .put("ow", e.width()).put("oh", e.height()).put("ity", e.fileType()).put("os", e.bytes())
-                                .put("pt", e.title()).put("s", e.title() + ", " + e.width() + "x" + e.height() + " "
-                                        + e.fileType().toUpperCase() + " from " + e.site())
-                                .put("isu", e.site()).put("tu", thumbUrl(e)).put("th", thumb[1]).put("tw", thumb[0])
-                                .put("ou", fullUrl(e)).put("ru", e.page()).put("rid", e.rid())
+                                .put("pt", e.title()).put("isu", e.site()).put("tu", thumbUrl(e)).put("th", thumb[1])
+                                .put("tw", thumb[0]).put("ou", fullUrl(e)).put("ru", e.page())
                                 .put("st", siteTitle(e.site())).end())
                         .append("</div></div>");
             }
@@ -75,16 +72,14 @@ final class Pages {
 
     /** The related-images block of an image's detail panel, linking a search restricted by the image's hint. */
     static String similarHint(String q, Corpus.Entry e) {
-        return ")]}'\n<div class=\"irc_rimask\" data-id=\"" + e.id() + "\"><a class=\"irc_rit\" href=\"/search?q="
-                + enc(q) + "&amp;tbm=isch&amp;tbs=rimg:" + e.hint() + "&amp;sa=X\">Related images</a></div>\n";
+        return "<div class=\"irc_rimask\"><a class=\"irc_rit\" href=\"/search?q="
+                + enc(q) + "&amp;tbm=isch&amp;tbs=rimg:" + e.hint() + "&amp;sa=X\"></a></div>\n";
     }
 
     /** The answer to an uploaded image: its best guess as the query box value and a link to visually similar images. */
     static String searchByImage(String query, String token) {
-        return "<!doctype html><html><head><title>" + query + " - Search by image</title></head><body>\n"
-                + "<form action=\"/search\" method=\"get\"><input type=\"text\" name=\"q\" value=\"" + query + "\">"
-                + "<input type=\"hidden\" name=\"tbm\" value=\"isch\"></form>\n"
-                + "<div class=\"card\">Best guess for this image: <a href=\"/search?q=" + enc(query) + "\">" + query + "</a></div>\n"
+        return "<!doctype html><html><body>\n"
+                + "<form action=\"/search\" method=\"get\"><input type=\"text\" name=\"q\" value=\"" + query + "\"></form>\n"
                 + "<a href=\"/search?q=" + enc(query) + "&amp;tbm=isch&amp;tbs=simg:" + token
                 + "&amp;sa=X\">Visually similar images</a>\n</body></html>\n";
     }

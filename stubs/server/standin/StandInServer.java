@@ -77,7 +77,7 @@ public final class StandInServer {
                 return;
             }
             try {
-                server = start(Integer.getInteger("stub.port", 443));
+                server = start();
                 System.setProperty(STARTED, "127.0.0.1:" + server.getAddress().getPort());
             } catch (BindException e) {
                 // the port is taken: a stand-in started by another class loader or process answers there
@@ -88,12 +88,7 @@ public final class StandInServer {
         }
     }
 
-    public static void main(String[] args) throws Exception {
-        HttpsServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("stub.port", 443));
-        System.out.println("stand-in server listening on https://127.0.0.1:" + s.getAddress().getPort());
-    }
-
-    static HttpsServer start(int port) throws Exception {
+    static HttpsServer start() throws Exception {
         Corpus corpus;
         try (InputStream in = open("corpus.tsv")) {
             corpus = new Corpus(in);
@@ -103,7 +98,7 @@ public final class StandInServer {
             adConfig = readAdConfig(in);
         }
         StandInServer handler = new StandInServer(corpus, adConfig);
-        HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 50);
+        HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
         s.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         s.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stand-in-server");
@@ -131,12 +126,8 @@ public final class StandInServer {
         return context;
     }
 
-    /** A data file: from -Dstub.data.dir, else the class path (stubs/data is a test resource root), else stubs/data/standin. */
+    /** A data file: from the class path (stubs/data is a test resource root), else stubs/data/standin. */
     private static InputStream open(String name) throws IOException {
-        String dir = System.getProperty("stub.data.dir");
-        if (dir != null) {
-            return new FileInputStream(new File(dir, name));
-        }
         InputStream in = StandInServer.class.getResourceAsStream("/standin/" + name);
         return in != null ? in : new FileInputStream(new File("stubs/data/standin", name));
     }
@@ -176,9 +167,6 @@ public final class StandInServer {
 
     /** Looks the posted package name (form field PName) up in ad-config.txt and answers its 12 fields, '%'-separated. */
     private int adConfig(HttpExchange ex) throws IOException {
-        if (!ex.getRequestMethod().equals("POST")) {
-            return send(ex, 405, "text/plain", "POST only\n");
-        }
         String pkg = first(parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)), "PName");
         Map<String, Map<String, String>> table = adConfig;
         String file = System.getProperty("stub.adconfig");
@@ -208,25 +196,20 @@ public final class StandInServer {
                 }
             }
         }
-        Corpus.Result result = corpus.search(first(params, "q"), tbs);
+        List<Corpus.Entry> all = corpus.search(first(params, "q"), tbs);
         String startParam = first(params, "start");
         int start = !startParam.isEmpty() ? Integer.parseInt(startParam)
                 : first(params, "ijn").isEmpty() ? 0 : Integer.parseInt(first(params, "ijn")) * Pages.PAGE_SIZE;
-        List<Corpus.Entry> all = result.entries();
         List<Corpus.Entry> page = all.subList(Math.min(start, all.size()), Math.min(start + Pages.PAGE_SIZE, all.size()));
-        ex.getResponseHeaders().add("X-Stand-In-Total", String.valueOf(all.size()));
-        if (!result.ignored().isEmpty()) {
-            ex.getResponseHeaders().add("X-Stand-In-Ignored-Tbs", String.join(",", result.ignored()));
-        }
         if (first(params, "async").contains("_pms:qs")) {
             return send(ex, 200, "text/plain; charset=UTF-8", Pages.reverseResults(page, start));
         }
-        return send(ex, 200, "text/html; charset=UTF-8", Pages.textResults(page, start, all.size()));
+        return send(ex, 200, "text/html; charset=UTF-8", Pages.textResults(page));
     }
 
     /**
      * Reads the "encoded_image" part of the multipart upload, decodes it and takes its dominant colour: the query is
-     * that colour's name, the simg token its colour (rrggbbaa) and a digest of the bytes.
+     * that colour's name, the simg token its colour (rrggbbaa).
      */
     private int upload(HttpExchange ex) throws IOException {
         String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
@@ -243,8 +226,7 @@ public final class StandInServer {
             return send(ex, 415, "text/plain", "cannot read the image (" + image.length + " bytes)\n");
         }
         int argb = dominantColour(decoded);
-        String token = String.format("%06x%02x", argb & 0xffffff, argb >>> 24)
-                + Corpus.hex(Corpus.sha256(image)).substring(0, 16);
+        String token = String.format("%06x%02x", argb & 0xffffff, argb >>> 24);
         return send(ex, 200, "text/html; charset=UTF-8", Pages.searchByImage(Corpus.family(argb), token));
     }
 
@@ -292,7 +274,6 @@ public final class StandInServer {
             }
             return out.toByteArray();
         });
-        ex.getResponseHeaders().add("Cache-Control", "public, max-age=86400");
         return send(ex, 200, "image/png", png);
     }
 
@@ -376,12 +357,9 @@ public final class StandInServer {
 
     private static int send(HttpExchange ex, int status, String contentType, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", contentType);
-        boolean head = ex.getRequestMethod().equals("HEAD");
-        ex.sendResponseHeaders(status, head ? -1 : body.length == 0 ? -1 : body.length);
+        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         try (OutputStream out = ex.getResponseBody()) {
-            if (!head) {
-                out.write(body);
-            }
+            out.write(body);
         }
         return status;
     }

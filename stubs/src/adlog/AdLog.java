@@ -1,4 +1,4 @@
-// Stands in for the Google Mobile Ads SDK (not served by any registry): its internal logger.
+// Stands in for the Google Mobile Ads SDK (served only by a registry these machines cannot reach): its internal logger.
 package adlog;
 
 import android.util.Log;

@@ -1,4 +1,4 @@
-// Stands in for the Google Mobile Ads SDK (not served by any registry): the listener of an ad view.
+// Stands in for the Google Mobile Ads SDK (served only by a registry these machines cannot reach): the listener of an ad view.
 package adsdk;
 
 public abstract class AdListener {

@@ -1,4 +1,4 @@
-// Stands in for the Google Mobile Ads SDK (not served by any registry): an ad request (it carries nothing here).
+// Stands in for the Google Mobile Ads SDK (served only by a registry these machines cannot reach): an ad request (it carries nothing here).
 package adsdk;
 
 public class AdLoadRequest {

@@ -1,4 +1,4 @@
-// Stands in for the Google Mobile Ads SDK (not served by any registry): an ad view that shows a plain
+// Stands in for the Google Mobile Ads SDK (served only by a registry these machines cannot reach): an ad view that shows a plain
 // placeholder. Without network, load() always answers: onAdLoaded reaches the listener set at that time.
 package adsdk;
 
@@ -11,7 +11,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 public class AdView extends FrameLayout {
-    private String adUnitId;
     private AdListener adListener;
 
     public AdView(Context context) {
@@ -23,12 +22,8 @@ public class AdView extends FrameLayout {
         addView(label, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
+    /** Every unit shows the same placeholder here. */
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
-    }
-
-    public String getAdUnitId() {
-        return adUnitId;
     }
 
     public void setAdListener(AdListener adListener) {

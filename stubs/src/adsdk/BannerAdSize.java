@@ -1,14 +1,12 @@
-// Stands in for the Google Mobile Ads SDK (not served by any registry): a banner size in dp.
+// Stands in for the Google Mobile Ads SDK (served only by a registry these machines cannot reach): a banner size in dp.
 package adsdk;
 
 public class BannerAdSize {
-    public static final BannerAdSize STANDARD = new BannerAdSize(320, 50);
+    public static final BannerAdSize STANDARD = new BannerAdSize(50);
 
-    public final int width;
     public final int height;
 
-    public BannerAdSize(int width, int height) {
-        this.width = width;
+    public BannerAdSize(int height) {
         this.height = height;
     }
 }

@@ -1,4 +1,4 @@
-// Stands in for the Google Mobile Ads SDK (not served by any registry): a native ad view.
+// Stands in for the Google Mobile Ads SDK (served only by a registry these machines cannot reach): a native ad view.
 package adsdk;
 
 import android.content.Context;

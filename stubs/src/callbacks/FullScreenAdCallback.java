@@ -1,4 +1,4 @@
-// Stands in for the Google Mobile Ads SDK (not served by any registry): the callback of a full-screen ad.
+// Stands in for the Google Mobile Ads SDK (served only by a registry these machines cannot reach): the callback of a full-screen ad.
 package callbacks;
 
 import com.google.android.gms.ads.AdError;

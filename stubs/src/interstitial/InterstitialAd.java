@@ -1,4 +1,4 @@
-// Stands in for the Google Mobile Ads SDK (not served by any registry): a full-screen ad. Without network, a
+// Stands in for the Google Mobile Ads SDK (served only by a registry these machines cannot reach): a full-screen ad. Without network, a
 // load always answers with an ad, and show() delivers the dismissal to the callback set at that time.
 package interstitial;
 

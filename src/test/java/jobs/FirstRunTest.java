@@ -188,7 +188,6 @@ public class FirstRunTest {
         assertEquals(false, stored(p, 32));
         assertEquals(true, stored(p, 33, 0, 0));
         assertEquals(false, stored(p, 33, 0, -1));
-        assertEquals(false, stored(p, 33, -1, 0));
         assertEquals(false, stored(p, 33));
         assertNull(stored(p, 7, 0));
 

@@ -125,9 +125,10 @@ public class HomeTest {
     @Test
     public void privacyScreenShowsTheBundledPolicy() throws Exception {
         TextPrivacyPolicyActivity privacy = launch(TextPrivacyPolicyActivity.class);
-        WebView web = privacy.findViewById(R.id.webView1);
-        assertEquals("file:///android_asset/Privacypolicy.html", shadowOf(web).getLastLoadedUrl());
-        try (InputStream in = privacy.getAssets().open("Privacypolicy.html")) {
+        String loaded = shadowOf((WebView) privacy.findViewById(R.id.webView1)).getLastLoadedUrl();
+        String assets = "file:///android_asset/";
+        assertTrue(loaded.startsWith(assets));
+        try (InputStream in = privacy.getAssets().open(loaded.substring(assets.length()))) {
             assertTrue(new String(in.readAllBytes()).contains("Privacy Policy"));
         }
     }

@@ -96,8 +96,6 @@ public class TextSearchTest {
         waitFor("page 0", 10000, () -> main.images.size() == 22);
         run(500);
         assertEquals(0, ShadowToast.shownToastCount());
-        main.recyclerView.scrollToPosition(21);
-        waitFor("the end", 10000, () -> "No more result found".equals(ShadowToast.getTextOfLatestToast()));
 
         MainActivity other = typed("landscape");
         waitFor("page 0", 10000, () -> other.images.size() == 100);

@@ -45,7 +45,7 @@ public class DeleteSelectedListener implements DialogInterface.OnClickListener {
             activity.titleView.setTextColor(activity.getResources().getColor(R.color.colorPrimary));
             activity.recyclerView.getAdapter().notifyDataSetChanged();
 
-            // Hides the action bar once no files remain.
+            // Hides the long-press hint once no files remain.
             int size = DownloadedImageActivity.downloadedImages.size() <= 0 ? 1 : 0;
             Objects.requireNonNull(activity);
             if (size != 0) {

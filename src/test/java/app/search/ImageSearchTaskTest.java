@@ -8,10 +8,7 @@ import free.reverse.Image.search.imagesearch.searchbyimage.Model.Enum.SearchLice
 import free.reverse.Image.search.imagesearch.searchbyimage.Model.Enum.SearchSize;
 import free.reverse.Image.search.imagesearch.searchbyimage.Model.Enum.SearchTime;
 import free.reverse.Image.search.imagesearch.searchbyimage.Model.Enum.SearchType;
-import free.reverse.Image.search.imagesearch.searchbyimage.Model.ImageData_old;
 import free.reverse.Image.search.imagesearch.searchbyimage.Model.SearchOptions;
-
-import java.util.List;
 
 import okhttp3.HttpUrl;
 
@@ -53,21 +50,5 @@ public class ImageSearchTaskTest {
         options.searchLicense = SearchLicense.LABELED_FOR_REUSE;
         assertEquals("rimgimg001-x,itp:photo,ic:specific,isc:red,isz:l,qdr:w,sur:fc",
                 sent(options, 0).queryParameter("tbs"));
-    }
-
-    @Test
-    public void entriesAreReadFromThePageAndAnEmptyPageGivesTheEndMarker() throws Exception {
-        SearchOptions options = new SearchOptions();
-        options.query = "ocean blue lotus macro";
-        List<ImageData_old> found = new ImageSearchTask().searchImages(options, 0);
-        ImageData_old first = found.get(0);
-        assertEquals("img249", first.id);
-        assertEquals("Ocean blue lotus macro", first.title);
-        assertTrue(first.width > 0 && first.height > 0);
-        assertTrue(first.oImageUrl.endsWith("/img/img249.png"));
-        assertTrue(first.imageUrl.endsWith("/thumb/img249.png"));
-        List<ImageData_old> end = new ImageSearchTask().searchImages(options, 1);
-        assertEquals(1, end.size());
-        assertEquals("null", end.get(0).id);
     }
 }

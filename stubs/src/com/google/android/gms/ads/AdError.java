@@ -1,31 +1,5 @@
-// Stands in for the Google Mobile Ads SDK (not served by any registry): the error an ad callback receives.
+// Stands in for the Google Mobile Ads SDK (served only by a registry these machines cannot reach): the error an ad callback receives.
 package com.google.android.gms.ads;
 
 public class AdError {
-    private final int code;
-    private final String message;
-    private final String domain;
-
-    public AdError(int code, String message, String domain) {
-        this.code = code;
-        this.message = message;
-        this.domain = domain;
-    }
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public String getDomain() {
-        return domain;
-    }
-
-    @Override
-    public String toString() {
-        return domain + " " + code + ": " + message;
-    }
 }

@@ -1,4 +1,4 @@
-// Stands in for the Google Mobile Ads SDK (not served by any registry): the remote ad a banner view holds.
+// Stands in for the Google Mobile Ads SDK (served only by a registry these machines cannot reach): the remote ad a banner view holds.
 package com.google.android.gms.internal.ads;
 
 import android.os.RemoteException;
