@@ -9,11 +9,15 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.Parcel;
 import android.view.View;
 
 import ads.loader.InterstitialAdManager;
+import app.search.ImageSearchTask;
+import app.ui.DetailAdCallback;
 import app.ui.DetailFragment;
+import com.google.android.gms.ads.AdError;
 import data.ImageDataStore;
 import free.reverse.Image.search.imagesearch.searchbyimage.Model.ImageData_old;
 import free.reverse.Image.search.imagesearch.searchbyimage.Model.SearchOptions;
@@ -25,6 +29,8 @@ import free.reverse.Image.search.imagesearch.searchbyimage.activities.SingleImag
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+
+import okhttp3.OkHttpClient;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,6 +48,7 @@ public class DetailTest {
         MainActivity.searchOptions = new SearchOptions();
         InterstitialAdManager.isLoaded = false;
         ImageDataStore.images = new ArrayList<>();
+        ImageSearchTask.sharedClient = null;
         prefs().edit().clear().commit();
     }
 
@@ -93,7 +100,15 @@ public class DetailTest {
         ImageData_old tapped = main.images.get(2);
         ImageDetailActivity detail = tap(main, 2);
         assertEquals(tapped.width + "X" + tapped.height + "-" + tapped.openUrl, detail.titleView.getText().toString());
+        boolean[] hintOnMainThread = {true};
+        ImageSearchTask.sharedClient = new OkHttpClient.Builder().addInterceptor(chain -> {
+            if (chain.request().url().encodedPath().startsWith("/async/imgrc")) {
+                hintOnMainThread[0] = Looper.myLooper() == Looper.getMainLooper();
+            }
+            return chain.proceed(chain.request());
+        }).build();
         DetailFragment page = similar(detail);
+        assertFalse(hintOnMainThread[0]);
         assertEquals(tapped.id, page.imageData.id);
         assertTrue(page.imageList.size() < 100);
         assertFalse(page.imageList.stream().anyMatch(d -> d.id.equals(tapped.id)));
@@ -132,6 +147,29 @@ public class DetailTest {
         File shared = sharedFile(shadowOf(detail));
         assertEquals(dir, shared.getParentFile());
         assertTrue(shared.length() > 0);
+
+        while (started(detail) != null) {
+        }
+        detail.getCurrentFragment().adapter.currentImage.oImageUrl = "https://localhost/img/no-such-image.png";
+        int toasts = ShadowToast.shownToastCount();
+        header.findViewById(R.id.download).performClick();
+        waitFor("the failed download", 10000, () -> ShadowToast.shownToastCount() > toasts);
+        assertEquals("Failed to download", ShadowToast.getTextOfLatestToast());
+        header.findViewById(R.id.share).performClick();
+        waitFor("the failed share", 10000, () -> ShadowToast.shownToastCount() > toasts + 1);
+        assertEquals("Failed to download", ShadowToast.getTextOfLatestToast());
+        assertNull(started(detail));
+        assertEquals(2, dir.list().length);
+    }
+
+    @Test
+    public void anInterstitialThatFailsToShowStillOpensTheDetailAndLoadsAnother() {
+        MainActivity main = results("landscape");
+        new DetailAdCallback(main, 2).onAdFailedToShow(new AdError());
+        Intent sent = started(main);
+        assertEquals(ImageDetailActivity.class.getName(), sent.getComponent().getClassName());
+        assertEquals(2, sent.getIntExtra("currentPos", -1));
+        waitFor("the next ad", 2000, () -> InterstitialAdManager.isLoaded);
     }
 
     @Test
@@ -178,6 +216,10 @@ public class DetailTest {
         File shared = sharedFile(shadowOf(single));
         assertEquals(new File(ShareHelper.getDownloadPath(), "image_1." + shown.getMimetype()), shared);
         assertTrue(shared.length() > 0);
+
+        SingleImageViewActivity byUrl = launch(SingleImageViewActivity.class,
+                new Intent(app(), SingleImageViewActivity.class).putExtra("imageUrl", shown.oImageUrl));
+        waitFor("the image by its url", 10000, () -> byUrl.findViewById(R.id.progressBar).getVisibility() == View.GONE);
     }
 
     @Test

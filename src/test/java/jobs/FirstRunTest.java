@@ -9,7 +9,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
+
+import callbacks.FullScreenAdCallback;
+import com.google.android.gms.ads.AdError;
+import interstitial.InterstitialAd;
 
 import free.reverse.Image.search.imagesearch.searchbyimage.R;
 import free.reverse.Image.search.imagesearch.searchbyimage.activities.*;
@@ -21,7 +28,9 @@ import java.util.List;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import ads.loader.*;
 
@@ -169,6 +178,47 @@ public class FirstRunTest {
         follow(policy, Notice.class);
     }
 
+    /** An ad whose show fails, reported after show() returns as the ads SDK does. */
+    private static class FailingAd extends InterstitialAd {
+        FullScreenAdCallback callback;
+
+        @Override
+        public void setFullScreenCallback(FullScreenAdCallback callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        public void show(Activity activity) {
+            new Handler(Looper.getMainLooper()).post(() -> callback.onAdFailedToShowFullScreenContent(new AdError()));
+        }
+    }
+
+    @Test
+    public void anInterstitialThatFailsToShowStillOpensNotice() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
+        Policy_Clarification policy = launch(Policy_Clarification.class);
+        InterstitialAdManager.interstitialAd = new FailingAd();
+        InterstitialAdManager.isLoaded = true;
+        policy.findViewById(R.id.Permission).performClick();
+        waitFor("Notice without the ad", 2000, () -> shadowOf(policy).peekNextStartedActivity() != null);
+        follow(policy, Notice.class);
+        assertFalse(InterstitialAdManager.isLoaded);
+    }
+
+    @Test
+    public void onApi32PolicyAsksForReadStorageWithTheCamera() {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 32);
+        try {
+            Policy_Clarification policy = launch(Policy_Clarification.class);
+            policy.findViewById(R.id.Permission).performClick();
+            assertEquals(32, shadowOf(policy).getLastRequestedPermission().requestCode);
+            assertArrayEquals(new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE}, answer(policy, 0, -1));
+            assertFalse(prefs().getBoolean("PERMISSISON", true));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
+    }
+
     private static Boolean stored(Policy_Clarification p, int code, int... results) {
         prefs().edit().remove("PERMISSISON").commit();
         p.onRequestPermissionsResult(code, new String[results.length], results);
@@ -183,7 +233,8 @@ public class FirstRunTest {
         assertEquals(false, stored(p, 31, 0, -1, 0));
         assertEquals(false, stored(p, 31, 0, 0, -1));
         assertEquals(false, stored(p, 31));
-        assertEquals(true, stored(p, 32, 0));
+        assertEquals(true, stored(p, 32, 0, 0));
+        assertEquals(false, stored(p, 32, 0, -1));
         assertEquals(false, stored(p, 32, -1));
         assertEquals(false, stored(p, 32));
         assertEquals(true, stored(p, 33, 0, 0));

@@ -62,7 +62,7 @@ public class HomeTest {
         home.rateUs.performClick();
         Intent rate = started(home);
         assertEquals(Intent.ACTION_VIEW, rate.getAction());
-        assertEquals("http://" + STORE, rate.getDataString());
+        assertEquals("market://" + STORE.substring(STORE.indexOf("details")), rate.getDataString());
         home.shareUs.performClick();
         Intent chooser = started(home);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

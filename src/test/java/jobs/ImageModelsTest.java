@@ -14,6 +14,7 @@ import app.ui.FileDateComparator;
 import free.reverse.Image.search.imagesearch.searchbyimage.CustomWidget.AdjustableImageView;
 import free.reverse.Image.search.imagesearch.searchbyimage.Model.ImageData_old;
 import free.reverse.Image.search.imagesearch.searchbyimage.R;
+import ui.results.ImageGridAdapter;
 
 import java.io.File;
 
@@ -59,6 +60,17 @@ public class ImageModelsTest {
         image.setAdjustViewBounds(false);
         image.originalWidth = 400;
         assertEquals("300x30", measure(image, 300, exactly, 1000, atMost));
+        AdjustableImageView empty = new AdjustableImageView(app(), null);
+        empty.setAdjustViewBounds(true);
+        assertEquals("300x0", measure(empty, 300, exactly, 1000, atMost));
+    }
+
+    @Test
+    public void aGridWithoutAListStillHasItsFooterRow() {
+        ImageGridAdapter grid = new ImageGridAdapter(null, app(), null);
+        assertEquals(1, grid.getItemCount());
+        assertEquals(1, grid.getItemViewType(0));
+        grid.setShowProgress(false);
     }
 
     @Test

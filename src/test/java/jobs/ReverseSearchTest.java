@@ -1,6 +1,7 @@
 package jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -20,7 +21,9 @@ import android.view.View;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
+import app.search.ImageSearchTask;
 import app.search2.ImageSearchLoader;
 import bus.BusProvider;
 import cache.ResultCache;
@@ -42,10 +45,15 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
 import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -73,6 +81,7 @@ public class ReverseSearchTest {
         BusProvider.instance = new BusProvider();
         Reverse_MainActivity.options = new SearchOptions2();
         ResultCache.results = new ArrayList<>();
+        ImageSearchTask.sharedClient = null;
     }
 
     private static Uri blueImage() throws Exception {
@@ -149,6 +158,7 @@ public class ReverseSearchTest {
         pickBlue(main);
         waitFor("the timeout panel", 10000, () -> main.networkTimeout.getVisibility() == View.VISIBLE);
         assertEquals(0, main.imageAdapter.getItemCount());
+        assertFalse(SearchController.task.isRunning());
 
         PreferenceManager.getDefaultSharedPreferences(app()).edit().remove("host").commit();
         main.retry__.performClick();
@@ -157,6 +167,34 @@ public class ReverseSearchTest {
         assertEquals(3001, chooser.requestCode);
         shadowOf(main).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(blueImage()));
         waitFor("results after retry", 10000, () -> main.imageAdapter.getItemCount() >= 100);
+    }
+
+    @Test
+    public void aRestartedSearchReportsOnlyItsOwnPagesEvenWithoutTheSourceSite() {
+        ImageSearchTask.sharedClient = new OkHttpClient.Builder().addInterceptor(chain -> {
+            Response answer = chain.proceed(chain.request());
+            MediaType type = answer.body().contentType();
+            String body = answer.body().string().replace("\"isu\":", "\"isx\":");
+            return answer.newBuilder().body(ResponseBody.create(body, type)).build();
+        }).build();
+        PreferenceManager.getDefaultSharedPreferences(app()).edit()
+                .putString("search_query", "blue").putString("search_by_iamge_simg", "simg:1e50dcff").commit();
+        Reverse_MainActivity main = launch(Reverse_MainActivity.class);
+        List<Integer> inserted = new ArrayList<>();
+        main.imageAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted.addAll(List.of(start, count));
+            }
+        });
+        main.doSearch();
+        main.doSearch();
+        waitFor("both pages", 10000, () -> main.imageAdapter.getItemCount() == 105);
+        run(500);
+        assertEquals(105, main.imageAdapter.getItemCount());
+        assertEquals(View.GONE, main.networkTimeout.getVisibility());
+        assertEquals(List.of(0, 100, 100, 5), inserted);
+        assertNull(main.imageAdapter.items.get(0).cite);
     }
 
     @Test

@@ -9,7 +9,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -61,6 +64,15 @@ public class SavedImagesTest {
         return saved.recyclerView.findViewHolderForAdapterPosition(pos).itemView;
     }
 
+    /** A finger held on the view past the long-press time, then lifted. */
+    private static void longPress(View v) {
+        long down = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        run(ViewConfiguration.getLongPressTimeout() + 300);
+        v.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        run(100);
+    }
+
     private static boolean marked(DownloadedImageActivity saved, int pos) {
         return item(saved, pos).findViewById(R.id.selectedView).getVisibility() == View.VISIBLE;
     }
@@ -81,8 +93,7 @@ public class SavedImagesTest {
         DownloadedImageActivity saved = open();
         assertEquals(Arrays.asList(newest, older, oldest), DownloadedImageActivity.downloadedImages);
         assertEquals(3, saved.recyclerView.getChildCount());
-        item(saved, 1).performLongClick();
-        run(100);
+        longPress(item(saved, 1));
         assertTrue(saved.inActionMode);
         assertTrue(marked(saved, 1) && !marked(saved, 0));
         saved.findViewById(R.id.selectall).performClick();
@@ -136,10 +147,16 @@ public class SavedImagesTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Uri stream = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals(files.get(2).getPath(), stream.getPath());
+
+        DownloadedImageActivity.downloadedImages = new ArrayList<>();
+        DownloadedImagpagerActivity empty = launch(DownloadedImagpagerActivity.class);
+        empty.findViewById(R.id.background_).performClick();
+        empty.findViewById(R.id.share).performClick();
+        assertNull(started(empty));
     }
 
     @Test
-    public void withoutTheStoredGrantItAsksAndListsNothing() throws Exception {
+    public void withoutTheStoredGrantItAsksThenListsOnceGranted() throws Exception {
         prefs().edit().clear().commit();
         save("kept.png", 1_000_000_000L);
         DownloadedImageActivity saved = open();
@@ -147,6 +164,8 @@ public class SavedImagesTest {
         assertEquals(0, saved.recyclerView.getChildCount());
         saved.onRequestPermissionsResult(33, shadowOf(saved).getLastRequestedPermission().requestedPermissions, new int[]{0, 0});
         assertTrue(prefs().getBoolean("PERMISSISON", false));
+        run(300);
+        assertEquals(1, saved.recyclerView.getChildCount());
         assertEquals(1, open().recyclerView.getChildCount());
     }
 }

@@ -12,6 +12,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import free.reverse.Image.search.imagesearch.searchbyimage.R;
 import free.reverse.Image.search.imagesearch.searchbyimage.Model.Enum.SearchColor;
@@ -67,13 +68,33 @@ public class TextSearchTest {
         MainActivity main = typed("landscape");
         waitFor("page 0", 10000, () -> main.images.size() == 100);
         assertEquals(3, main.layoutManager.getSpanCount());
+        List<Integer> inserted = new ArrayList<>();
+        main.imageAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted.addAll(List.of(start, count));
+            }
+        });
         main.recyclerView.scrollToPosition(60);
         waitFor("page 1", 10000, () -> main.images.size() == 117);
+        assertEquals(List.of(101, 17), inserted);
+        assertEquals(118, main.recyclerView.getAdapter().getItemCount());
         main.recyclerView.scrollToPosition(110);
         waitFor("the end", 10000, () -> "No more result found".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(117, main.images.size());
         main.searchView.setQuery("landscape", true);
         assertEquals(List.of("landscape"), history());
+    }
+
+    @Test
+    public void aNewQueryCancelsTheSearchStillRunning() {
+        MainActivity main = typed("landscape");
+        ImageSearchTask first = main.searchTask;
+        main.searchView.setQuery("flower", true);
+        assertTrue(first.isCancelled());
+        waitFor("results", 10000, () -> main.images.size() == 22);
+        run(500);
+        assertEquals(22, main.images.size());
     }
 
     @Test

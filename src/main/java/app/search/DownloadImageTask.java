@@ -61,23 +61,29 @@ public class DownloadImageTask extends AsyncTask {
             downloadedFile = (File) ((FutureTarget) Glide.with(this.context).load(url).downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE)).get();
             file = new File(path);
             if (!file.exists() && !file.createNewFile()) {
-                // The empty string is the only result onPostExecute reports as "Failed to
-                // download". Every other outcome returns path.
+                // The empty string is the result onPostExecute reports as "Failed to download",
+                // here and on every other failure. Only a complete copy returns path.
                 return "";
             }
         } catch (IOException e) {
             e.printStackTrace();
-            return path;
+            return "";
         } catch (InterruptedException | ExecutionException e) {
-            return path;
+            return "";
         }
-        InputStream inputStream;
+        InputStream inputStream = null;
         BufferedOutputStream outputStream;
         try {
             inputStream = new BufferedInputStream(new FileInputStream(downloadedFile));
             outputStream = new BufferedOutputStream(new FileOutputStream(path));
         } catch (Exception e) {
-            return path;
+            try {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+            } catch (IOException closeError) {
+            }
+            return "";
         }
         try {
             byte[] buffer = new byte[1024];
@@ -100,12 +106,14 @@ public class DownloadImageTask extends AsyncTask {
             try {
                 inputStream.close();
                 outputStream.close();
+                // The partial file is removed; the scan then drops it from the media index.
+                file.delete();
                 if (this.mode == ShareHelper.saveMode) {
                     scanMediaFile(this.context, file);
                 }
             } catch (Exception closeError) {
             }
-            return path;
+            return "";
         }
     }
 
@@ -115,8 +123,8 @@ public class DownloadImageTask extends AsyncTask {
         super.onPostExecute(path);
         this.progressDialog.dismiss();
         // Mode 0 casts context to Activity, so the task must have been created with an Activity in
-        // that mode.
-        if (this.mode == 0) {
+        // that mode. A failed download is reported in every mode.
+        if (this.mode == 0 && !path.isEmpty()) {
             ShareHelper.share((Activity) this.context, path);
         } else if (path.isEmpty()) {
             Toast.makeText(this.context, "Failed to download", 0).show();

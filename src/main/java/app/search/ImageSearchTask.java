@@ -239,8 +239,9 @@ public class ImageSearchTask extends AsyncTask {
             imageData.oImageUrl = searchResponse.ou;
             imageData.title = Html.fromHtml(searchResponse.pt).toString();
             String str2 = searchResponse.ity;
-            // The type falls back to the extension of the full image URL, and then to "jpg".
-            if (str2 == null && (str2 = MimeTypeMap.getFileExtensionFromUrl(imageData.oImageUrl)) == null) {
+            // The type falls back to the extension of the full image URL, and then to "jpg" when
+            // the URL has none (an empty extension).
+            if (str2 == null && (str2 = MimeTypeMap.getFileExtensionFromUrl(imageData.oImageUrl)).isEmpty()) {
                 str2 = "jpg";
             }
             imageData.mimetype = str2;

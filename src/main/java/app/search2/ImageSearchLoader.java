@@ -371,15 +371,19 @@ public class ImageSearchLoader implements ResultProvider.Loader {
 
         Request request = builder.url(urlBuilder.toString()).get()
                 .build();
-        // activeCall is static, so the callback's cancel checks and cancel() act on the most
-        // recently started call.
+        // activeCall is static, so cancel() acts on the most recently started call. The callback
+        // checks the call it was given, so a canceled earlier call reports nothing.
         Call call = activeCall = client.newCall(request);
 
         Callback callback = new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // A network failure only posts an error event; the running flag is not changed
-                // here.
+                // A canceled call was replaced or stopped on purpose, so only a real network
+                // failure ends the run and posts an error event.
+                if (call.isCanceled()) {
+                    return;
+                }
+                running = false;
                 BusProvider.instance.post(new ErrorEvent(R.string.message_network_error));
             }
 
@@ -391,7 +395,8 @@ public class ImageSearchLoader implements ResultProvider.Loader {
                                 .putString("host", newHost));
 
                 List<SearchImage> images = new ArrayList<SearchImage>();
-                if (activeCall.isCanceled()) {
+                if (call.isCanceled()) {
+                    response.close();
                     return;
                 }
 
@@ -451,7 +456,7 @@ public class ImageSearchLoader implements ResultProvider.Loader {
                                 image.title = ImageSearchLoader.decodeUnicodeEscapes(thumbUrl);
                             }
 
-                            String url = options.getString("isu");
+                            String url = options.has("isu") ? options.getString("isu") : null;
                             if (url != null) {
                                 image.sourceSite = ImageSearchLoader.decodeUnicodeEscapes(url);
                             }
@@ -492,7 +497,7 @@ public class ImageSearchLoader implements ResultProvider.Loader {
                     }
 
                     // running is cleared only when the call finished without being canceled.
-                    if (activeCall.isCanceled()) {
+                    if (call.isCanceled()) {
                         return;
                     } else {
                         running = false;
@@ -505,11 +510,13 @@ public class ImageSearchLoader implements ResultProvider.Loader {
 
                     BusProvider.instance.post(event);
                 } catch (Exception e) {
-                    BusProvider.instance.post(new ErrorEvent(R.string.message_other_error));
                     reader.close();
-                    if (activeCall.isCanceled()) {
+                    // A read broken off by cancel() is no error.
+                    if (call.isCanceled()) {
                         return;
                     }
+                    running = false;
+                    BusProvider.instance.post(new ErrorEvent(R.string.message_other_error));
                 } finally {
                     reader.close();
                 }
@@ -563,7 +570,7 @@ public class ImageSearchLoader implements ResultProvider.Loader {
             if (i==0) {
                 if (!StringHelper.isEmpty(part)) {
                     for (int ci=0; ci<part.length(); ci++) {
-                        lst.add((int)part.codePointAt(ci));
+                        lst.add((int)part.charAt(ci));
                     }
                 }
             } else {
@@ -579,7 +586,7 @@ public class ImageSearchLoader implements ResultProvider.Loader {
                 lst.add(Integer.parseInt(convert, 16));
                 if (remain != null) {
                     for (int ci=0; ci<remain.length(); ci++) {
-                        lst.add((int)remain.codePointAt(ci));
+                        lst.add((int)remain.charAt(ci));
                     }
                 }
             }

@@ -14,7 +14,7 @@ import free.reverse.Image.search.imagesearch.searchbyimage.activities.ImageDetai
 import free.reverse.Image.search.imagesearch.searchbyimage.activities.MainActivity;
 
 /**
- * Opens the detail screen for pos only after the interstitial is dismissed.
+ * Opens the detail screen for pos once the interstitial is dismissed or fails to show.
  */
 public  class DetailAdCallback extends FullScreenAdCallback {
         public final MainActivity mainActivity;
@@ -36,12 +36,13 @@ public  class DetailAdCallback extends FullScreenAdCallback {
         mainActivity.startActivityForResult(new Intent(mainActivity, ImageDetailActivity.class).putExtra("searchOption", MainActivity.searchOptions).putExtra("currentPos", pos), 901);
         }
     /**
-     * Only clears the flag; the detail screen is not opened from here.
+     * A failed show is handled like a dismissal: the flag is cleared, a new ad is requested and the
+     * detail screen opens.
      */
     @Override
         public void onAdFailed(@NonNull AdError error) {
 
-            InterstitialAdManager.isLoaded = false;
+            onAdDismissed();
 
 
         }

@@ -216,10 +216,10 @@ else {
         } else
             return true;
     } else {
-        // API 32 and later no longer ask for the legacy storage permissions.
+        // API 32 and later no longer ask for write storage.
         boolean camera1 = (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED);
-        // API 33 and later read images through READ_MEDIA_IMAGES (code 33); API 32 needs only the
-        // camera (code 32).
+        // API 33 and later read images through READ_MEDIA_IMAGES (code 33); API 32 still reads
+        // them through read storage, asked with the camera (code 32).
         if (Build.VERSION.SDK_INT >= 33) {
             if (((ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED)) || camera1) {
                 ActivityCompat.requestPermissions(activity, new String[]{android.Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES}, 33);
@@ -227,8 +227,8 @@ else {
             } else
                 return true;
         } else {
-            if (camera1) {
-                ActivityCompat.requestPermissions(activity, new String[]{android.Manifest.permission.CAMERA}, 32);
+            if (camera1 || ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(activity, new String[]{android.Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE}, 32);
                 return false;
             } else
                 return true;
@@ -288,6 +288,9 @@ else {
     sb.append(referenceId);
     sb.append("&uact=3&iact=rc&async=cidx:1,saved:0,iu:0,lp:0,_fmt:prog");
     String url = sb.toString();
+    // execute() blocks, so the hint is fetched on a worker thread and the search starts back on the
+    // main thread.
+    new Thread(() -> {
     String g_id = "";
     try {
         OkHttpClient client = ImageSearchTask.getHttpClient();
@@ -303,13 +306,15 @@ else {
                 g_id = matcher.group(1);
             }
         }
+        execute.close();
     } catch (Exception e) {
         // Any failure leaves the hint empty, and the search still runs.
         g_id = "";
     }
 
-
-            searchOptions.similiarSearchHint = g_id;
+    String hint = g_id;
+    activity.runOnUiThread(() -> {
+            searchOptions.similiarSearchHint = hint;
             // Blocks scroll-triggered fetches until onSearchResults clears it.
             activity.getCurrentFragment().loading = true;
             try {
@@ -327,6 +332,8 @@ else {
                     e1.printStackTrace();
                 }
             }
+    });
+    }).start();
         }
     }
 

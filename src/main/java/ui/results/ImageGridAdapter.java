@@ -41,8 +41,9 @@ public class ImageGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     public void setShowProgress(boolean showProgress) {
         this.showProgress = showProgress;
-        // The footer sits at index items.size(), so this rebinds only the footer.
-        notifyItemChanged(items.size());
+        // The footer sits at index items.size(), 0 for a null list, so this rebinds only the
+        // footer.
+        notifyItemChanged(items != null ? items.size() : 0);
     }
 
     @Override
@@ -56,7 +57,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public int getItemViewType(int position) {
         // Type 1 is the footer and 2 is an image. onCreateViewHolder switches on these values, and
         // a subclass uses 3, so they must stay distinct.
-        if (position == items.size())
+        if (position == (items != null ? items.size() : 0))
             return 1;
         return 2;
     }

@@ -49,10 +49,14 @@ public class AdjustableImageView extends AppCompatImageView {
         if (this.adjustViewBounds) {
             int origW = this.originalWidth;
             int origH = this.originalHeight;
-            // A zero in either stored size falls back to the drawable's intrinsic size, so a
-            // drawable must be set in that case.
+            // A zero in either stored size falls back to the drawable's intrinsic size. With no
+            // drawable yet there is no ratio to keep, so the view measures as usual.
             if (origW == 0 || origH == 0) {
                 Drawable d = getDrawable();
+                if (d == null) {
+                    super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+                    return;
+                }
                 origW = d.getIntrinsicWidth();
                 origH = d.getIntrinsicHeight();
             }

@@ -143,9 +143,8 @@ public class DownloadedImageActivity extends AppCompatActivity implements Permis
 				return downloadedImages.size();
 			}
 		});
-		// Files load here only if the stored flag is already true. A grant in
-		// onRequestPermissionsResult does not reload the list; it loads on the next call of this
-		// method.
+		// Files load here only if the stored flag is already true. Otherwise they load once
+		// onRequestPermissionsResult stores a grant.
 		methodRequiresTwoPermission();
 	}
 	
@@ -188,8 +187,8 @@ public class DownloadedImageActivity extends AppCompatActivity implements Permis
 		else
 		{
 			// Up to API 31, storage and camera are requested under code 31. API 33 and above
-			// request media images and camera under code 33. API 32 requests camera alone under
-			// code 32.
+			// request media images and camera under code 33. API 32 requests camera and read
+			// storage under code 32.
 			if(Build.VERSION.SDK_INT <= 31)
 			{
 				// Each flag is true when that permission is missing.
@@ -217,9 +216,10 @@ public class DownloadedImageActivity extends AppCompatActivity implements Permis
 				}
 				else
 				{
-					if(CAMERA_PERMISSION)
+					boolean PERMISSION_READ_EXTERNAL_STORAGE = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
+					if(CAMERA_PERMISSION || PERMISSION_READ_EXTERNAL_STORAGE)
 					{
-						ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 32);
+						ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE}, 32);
 					}
 				}
 			}
@@ -259,7 +259,8 @@ public class DownloadedImageActivity extends AppCompatActivity implements Permis
 
 				break;
 			case 32: {
-				if (results.length > 0 && results[0] == PackageManager.PERMISSION_GRANTED) {
+				// Camera, then read storage; both must be granted.
+				if (results.length > 0 && results[0] == PackageManager.PERMISSION_GRANTED && results[1] == PackageManager.PERMISSION_GRANTED) {
 					// Permission is granted.
 					prefsEditor.putBoolean("PERMISSISON", true);
 				} else {
@@ -275,6 +276,11 @@ public class DownloadedImageActivity extends AppCompatActivity implements Permis
 
 		prefsEditor.apply();
 		prefsEditor.commit();
+		// A grant lists the files at once; a denial leaves the grid empty without asking again.
+		if (prefs.getBoolean("PERMISSISON", false))
+		{
+			methodRequiresTwoPermission();
+		}
 	}
 
 	/**
@@ -377,7 +383,7 @@ public class DownloadedImageActivity extends AppCompatActivity implements Permis
 				// leaves it empty.
 				selectedPositions.clear();
 				
-				// allSelected flips on each select-all click. Neither single toggles nor leaving
+				// allSelected flips on each select-all click. Single toggles leave it; leaving
 				// action mode resets it.
 				if(!allSelected)
 				{
@@ -409,6 +415,7 @@ public class DownloadedImageActivity extends AppCompatActivity implements Permis
 			inActionMode = false;
 			
 			selectedPositions.clear();
+			allSelected = false;
 			
 			backButton.setColorFilter(getResources().getColor(R.color.colorPrimary), PorterDuff.Mode.SRC_ATOP);
 			titleView.setTextColor(getResources().getColor(R.color.colorPrimary));
@@ -460,7 +467,9 @@ public class DownloadedImageActivity extends AppCompatActivity implements Permis
 						// unless inActionMode is already true.
 						toggleSelection(ImageViewHolder.this, getAdapterPosition());
 					}
-					return false;
+					// Consumed, so the release after the long press is not also a tap that
+					// toggles the selection back.
+					return true;
 				}
 			});
 		}

@@ -81,15 +81,19 @@ public class DownloadedImagpagerActivity extends AppCompatActivity
 			@Override
 			public void onClick(View v) {
 				// This acts on the page currently shown. currentPosition keeps only the opening
-				// value.
-				ShareHelper.setAsBackground(DownloadedImagpagerActivity.this, null, images.get(viewPager.getCurrentItem()));
+				// value. With no images there is no page, and the tap does nothing.
+				if (images.size() > 0) {
+					ShareHelper.setAsBackground(DownloadedImagpagerActivity.this, null, images.get(viewPager.getCurrentItem()));
+				}
 			}
 		});
 
 		shareButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ShareHelper.shareImage(DownloadedImagpagerActivity.this, images.get(viewPager.getCurrentItem()).getAbsolutePath());
+				if (images.size() > 0) {
+					ShareHelper.shareImage(DownloadedImagpagerActivity.this, images.get(viewPager.getCurrentItem()).getAbsolutePath());
+				}
 			}
 		});
 	}

@@ -136,7 +136,7 @@ public class ImageDetailActivity extends AppCompatActivity
         prefsEditor = prefs.edit();
 
         // Only request codes 31, 32 and 33 write "PERMISSISON"; any other code returns before
-        // apply. Code 31 reads three results, 32 reads one and 33 reads two.
+        // apply. Code 31 reads three results, 32 and 33 read two.
         switch (requestCode) {
 
             case 31:
@@ -159,7 +159,8 @@ public class ImageDetailActivity extends AppCompatActivity
             case 32:
 
                 if (grantResults.length > 0
-                        && grantResults[0] == PackageManager.PERMISSION_GRANTED){
+                        && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                        && grantResults[1] == PackageManager.PERMISSION_GRANTED){
                     prefsEditor.putBoolean("PERMISSISON", true);
                 }
                 else {

@@ -298,6 +298,10 @@ public class MainActivity extends AppCompatActivity implements ImageSearchTask.I
             loading = true;
             imageAdapter.setShowProgress(false);
             try {
+                // A task still running for an earlier query is cancelled, so its page is not
+                // added to this one.
+                if (searchTask != null)
+                    searchTask.cancel(true);
                 searchTask = new ImageSearchTask();
                 searchTask.callback = new ImageSearchTask.ImageSearchCallback() {
                     @Override
@@ -345,7 +349,11 @@ public class MainActivity extends AppCompatActivity implements ImageSearchTask.I
                 // sets page to 3.
                 page = pageNumber + 1;
                 imageAdapter.setShowProgress(true);
-                imageAdapter.notifyItemRangeChanged(imageAdapter.getItemCount(), imageData.size());
+                // The page was appended: the footer's row becomes its first image, and the rest of
+                // the page and the footer are inserted after it.
+                int first = images.size() - imageData.size();
+                imageAdapter.notifyItemChanged(first);
+                imageAdapter.notifyItemRangeInserted(first + 1, imageData.size());
                 return;
             }
             else

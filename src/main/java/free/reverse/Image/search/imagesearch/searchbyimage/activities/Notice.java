@@ -73,9 +73,9 @@ public class Notice extends AppCompatActivity {
                         InterstitialAdManager.interstitialAd.show(Notice.this);
                         InterstitialAdManager.interstitialAd.setFullScreenCallback(new FullScreenAdCallback() {
 
-                            // Navigation waits for the ad to be dismissed. isLoaded is cleared on
-                            // dismissal and on a failed show, so the same ad is not shown twice. A
-                            // new ad is requested only after dismissal.
+                            // Navigation waits for the ad to be dismissed or to fail to show.
+                            // isLoaded is cleared on both, so the same ad is not shown twice. A new
+                            // ad is requested only after dismissal.
                             public void onAdDismissedFullScreenContent() {
                                 InterstitialAdManager.isLoaded = false;
                                 adManager.loadAd(getApplicationContext());
@@ -87,6 +87,8 @@ public class Notice extends AppCompatActivity {
 
                             public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                                 InterstitialAdManager.isLoaded = false;
+                                startActivity(new Intent(Notice.this, start_activity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+                                finish();
                             }
                         });
                     } catch (Exception e) {

@@ -73,8 +73,8 @@ public class Policy_Clarification  extends AppCompatActivity{
                 boolean permission = false;
                 // There are three API bands. Up to S, write storage, read storage and camera are
                 // requested with code 31. From TIRAMISU on, camera and READ_MEDIA_IMAGES are
-                // requested with code 33. The level between them asks for camera only, with code
-                // 32.
+                // requested with code 33. The level between them asks for camera and read storage,
+                // with code 32.
                 if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S) {
                     boolean permission1 = ContextCompat.checkSelfPermission(Policy_Clarification.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             != PackageManager.PERMISSION_GRANTED;
@@ -110,11 +110,12 @@ public class Policy_Clarification  extends AppCompatActivity{
                 else
                 {
                     boolean permission1 = ContextCompat.checkSelfPermission(Policy_Clarification.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED;
+                    boolean permission2 = ContextCompat.checkSelfPermission(Policy_Clarification.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
 
-                    if (permission1)
+                    if (permission1 || permission2)
                     {
 
-                        ActivityCompat.requestPermissions(Policy_Clarification.this, new String[]{android.Manifest.permission.CAMERA}, 32);
+                        ActivityCompat.requestPermissions(Policy_Clarification.this, new String[]{android.Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE}, 32);
                     }
                     else permission = true;
 
@@ -138,8 +139,10 @@ public class Policy_Clarification  extends AppCompatActivity{
 
                                 @Override
                                 public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
-                                    // A failed show only clears isLoaded.
+                                    // A failed show clears isLoaded and goes on to Notice
+                                    // without the ad.
                                     InterstitialAdManager.isLoaded = false;
+                                    startActivity(new Intent(Policy_Clarification.this, Notice.class));
                                 }
 
                                 public void onAdDismissedFullScreenContent() {
@@ -155,7 +158,7 @@ public class Policy_Clarification  extends AppCompatActivity{
 
                     }
                     // finish() runs straight after show() or startActivity, so this screen closes
-                    // either way. On dismissal the callback then starts Notice.
+                    // either way. On dismissal or a failed show the callback then starts Notice.
                     finish();
                 }
 
@@ -171,8 +174,9 @@ public class Policy_Clarification  extends AppCompatActivity{
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // Codes match the requests above: 31 has three results (write, read, camera), 32 has one
-        // (camera) and 33 has two (camera, media images). Any other code returns without saving.
+        // Codes match the requests above: 31 has three results (write, read, camera), 32 has two
+        // (camera, read) and 33 has two (camera, media images). Any other code returns without
+        // saving.
         switch (requestCode) {
 
             case 31:
@@ -198,7 +202,8 @@ public class Policy_Clarification  extends AppCompatActivity{
 
 
                 if (grantResults.length > 0
-                        && grantResults[0] == PackageManager.PERMISSION_GRANTED){
+                        && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                        && grantResults[1] == PackageManager.PERMISSION_GRANTED){
                     editor.putBoolean("PERMISSISON", true);
                 }
                 else {

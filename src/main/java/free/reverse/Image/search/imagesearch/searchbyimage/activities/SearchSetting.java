@@ -100,8 +100,8 @@ public class SearchSetting extends AppCompatActivity {
 
                     InterstitialAdManager.interstitialAd.show(SearchSetting.this);
 
-                    // On this path the screen is left only from onAdDismissed, after the used ad
-                    // is marked unloaded and a replacement is requested.
+                    // On this path the screen is left from onAdDismissed, after the used ad is
+                    // marked unloaded and a replacement is requested, or from onAdFailedToShow.
                     InterstitialAdManager.interstitialAd.setFullScreenCallback(new FullScreenAdCallback() {
 
                         @Override
@@ -114,10 +114,11 @@ public class SearchSetting extends AppCompatActivity {
 
                         @Override
                         public void onAdFailedToShow(@NonNull AdError adError) {
-                            // After a failed show only the loaded mark is cleared, so the user
-                            // stays on this screen and must tap again, which then takes the no-ad
-                            // branch.
+                            // After a failed show the loaded mark is cleared and the screen
+                            // returns without the ad.
                             InterstitialAdManager.isLoaded = false;
+                            searchWithOptionFlag = true;
+                            onBackPressed();
                         }
                     });
 

@@ -96,8 +96,10 @@ public class SingleImageViewActivity extends AppCompatActivity implements View.O
                 }
             });
             // A second request for imageData.imageUrl is attached as the thumbnail of the
-            // oImageUrl request. This branch reads imageData directly.
-            imageRequest = imageRequest.thumbnail(Glide.with(getApplicationContext()).load(imageData.imageUrl));
+            // oImageUrl request. Without a parcel only the "imageUrl" extra is loaded.
+            if (imageData != null) {
+                imageRequest = imageRequest.thumbnail(Glide.with(getApplicationContext()).load(imageData.imageUrl));
+            }
             imageRequest.into(photoView);
 
         } else {

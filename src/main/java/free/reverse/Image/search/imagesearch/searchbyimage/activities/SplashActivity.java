@@ -61,7 +61,7 @@ public class SplashActivity extends AppCompatActivity {
         handler = new Handler();
         dialog = new MessageDialog(this);
         // Posted only after the configuration is stored. If the network is gone when it fires, it
-        // shows a toast and is not posted again, so the splash stays open.
+        // shows a toast and loads the configuration again, which offers Retry while offline.
         navigateRunnable = () -> {
             if (isNetworkAvailable()) {
                 Intent mainIntent;
@@ -76,7 +76,6 @@ public class SplashActivity extends AppCompatActivity {
                         }
                     }
                     catch (Exception e){
-                        startActivity(new Intent(SplashActivity.this, start_activity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                     }
                     mainIntent = new Intent(SplashActivity.this, start_activity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 } else {
@@ -87,6 +86,7 @@ public class SplashActivity extends AppCompatActivity {
                 finish();
             } else {
                 Toast.makeText(SplashActivity.this, "No Internet Connectivity", Toast.LENGTH_SHORT).show();
+                loadAdConfig();
             }
         };
         loadAdConfig();
@@ -313,6 +313,8 @@ public class SplashActivity extends AppCompatActivity {
     }
     @Override
     public void onDestroy() {
+        // A splash left before the delay ends opens no next screen.
+        handler.removeCallbacks(navigateRunnable);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onDestroy();
     }

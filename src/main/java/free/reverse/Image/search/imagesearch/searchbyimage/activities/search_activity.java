@@ -72,10 +72,9 @@ public class search_activity extends AppCompatActivity {
 
                             @Override
                             public void onAdFailedToShow(@NonNull AdError adError) {
-                                // A failed show only clears the flag. No screen opens and no
-                                // reload starts, so this tap has no effect, and the next tap takes
-                                // the else branch and navigates.
-                                InterstitialAdManager.isLoaded = false;
+                                // A failed show goes on as a dismissal: the flag is cleared, a new
+                                // ad is requested and the next screen opens.
+                                onAdDismissed();
                             }
 
                         });
@@ -108,7 +107,7 @@ public class search_activity extends AppCompatActivity {
 
                             @Override
                             public void onAdFailedToShow(@NonNull AdError adError) {
-                                InterstitialAdManager.isLoaded = false;
+                                onAdDismissed();
                             }
 
                         });

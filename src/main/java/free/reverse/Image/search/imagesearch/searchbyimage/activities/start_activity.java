@@ -120,7 +120,7 @@ public class start_activity extends AppCompatActivity {
                     // opens directly.
                     if (interstitialAd != null && InterstitialAdManager.isLoaded) {
                         try {
-                            interstitialAd.show(start_activity.this);
+                            // The callback is set before show(), so no event of the ad is missed.
                             InterstitialAdManager.interstitialAd.setFullScreenCallback(new FullScreenAdCallback() {
                                 @Override
                                 public void onAdDismissed() {
@@ -135,11 +135,13 @@ public class start_activity extends AppCompatActivity {
 
                                 @Override
                                 public void onAdFailedToShow(@NonNull AdError adError) {
-                                    // With the flag cleared, the next tap skips the ad and opens
-                                    // search_activity directly.
+                                    // With the flag cleared, search_activity opens without the
+                                    // ad, as every later tap does.
                                     InterstitialAdManager.isLoaded = false;
+                                    start_activity.this.startActivity(new Intent(start_activity.this, search_activity.class));
                                 }
                             });
+                            interstitialAd.show(start_activity.this);
                         } catch (Exception e1) {
                             // If showing the ad or setting its callback throws, the tap still
                             // opens search_activity.
@@ -178,7 +180,8 @@ public class start_activity extends AppCompatActivity {
 
             this.rateUs.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    Uri uri = Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName());
+                    // The store app first; the web page only when no app takes that link.
+                    Uri uri = Uri.parse("market://details?id=" + getPackageName());
                     Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
                     try {
                         start_activity.this.startActivity(goToMarket);

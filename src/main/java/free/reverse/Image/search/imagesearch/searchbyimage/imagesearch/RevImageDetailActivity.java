@@ -123,6 +123,11 @@ public class RevImageDetailActivity extends AppCompatActivity {
                 }
             }
         });
+        // The listener hears only later page changes, so the opening page's title is set here.
+        if (images.size() > currentPosition) {
+            ImageItem opened = images.get(currentPosition);
+            titleView.setText(opened.width + "X" + opened.height + "-" + opened.title);
+        }
 
         downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -192,7 +197,7 @@ public class RevImageDetailActivity extends AppCompatActivity {
 
         } else {
             // Above SDK 31, camera is always required. SDK 33 and up adds READ_MEDIA_IMAGES under
-            // code 33, while SDK 32 asks for camera alone under code 32.
+            // code 33, while SDK 32 adds read storage under code 32.
             int result2 = ContextCompat.checkSelfPermission(RevImageDetailActivity.this, Manifest.permission.CAMERA);
             boolean cameraDenied = result2 != PackageManager.PERMISSION_GRANTED;
 
@@ -215,12 +220,13 @@ public class RevImageDetailActivity extends AppCompatActivity {
                 }
             } else {
                 // Check permissions for Android versions below 13
-                if (!cameraDenied) {
+                boolean readStorageDenied = ContextCompat.checkSelfPermission(RevImageDetailActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
+                if (!cameraDenied && !readStorageDenied) {
                     permissionGranted = true;
                 } else {
                     ActivityCompat.requestPermissions(
                             RevImageDetailActivity.this,
-                            new String[]{Manifest.permission.CAMERA},
+                            new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE},
                             32
                     );
                 }
@@ -292,7 +298,8 @@ public class RevImageDetailActivity extends AppCompatActivity {
                     break;
                 }
             case 32:
-                if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                // Index 0 is camera and index 1 read storage.
+                if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED || grantResults[1] != PackageManager.PERMISSION_GRANTED) {
                     this.prefsEditor.putBoolean("PERMISSISON", false);
                     break;
                 }

@@ -295,14 +295,15 @@ public class Reverse_MainActivity extends AppCompatActivity {
 
     @Subscribe
     public void ImageSearchLoadFailEvent(SearchFailEvent event) {
+        image_uploading.setVisibility(View.GONE);
         networkTimeout.setVisibility(View.VISIBLE);
     }
 
     /**
      * Returns true only when no permission had to be requested. Otherwise it asks for one of three
      * sets and returns false. Up to API 31 it asks for write storage, read storage and camera
-     * under code 31. On API 32 it asks for camera only, under code 32. From API 33 it asks for
-     * camera and READ_MEDIA_IMAGES under code 33.
+     * under code 31. On API 32 it asks for camera and read storage, under code 32. From API 33 it
+     * asks for camera and READ_MEDIA_IMAGES under code 33.
      */
     public boolean checkPermision()
     {
@@ -354,9 +355,11 @@ public class Reverse_MainActivity extends AppCompatActivity {
                 }
 
             }else {
-                if (flag3!=0){
+                if (flag3!=0 || ContextCompat.checkSelfPermission(this,
+                        Manifest.permission.READ_EXTERNAL_STORAGE)
+                        != PackageManager.PERMISSION_GRANTED){
                     ActivityCompat.requestPermissions(this,
-                            new String[]{Manifest.permission.CAMERA},
+                            new String[]{Manifest.permission.CAMERA,Manifest.permission.READ_EXTERNAL_STORAGE},
                             32);
                     return false;
                 }
@@ -519,7 +522,7 @@ public class Reverse_MainActivity extends AppCompatActivity {
 
         int lastPos = imageAdapter.items.size();
         imageAdapter.items.addAll(data);
-        imageAdapter.notifyItemRangeChanged(lastPos, data.size());
+        imageAdapter.notifyItemRangeInserted(lastPos, data.size());
 
         // The first item's ei is saved for the request of the next page.
         String ei = data.get(0).ei;
@@ -689,8 +692,8 @@ public class Reverse_MainActivity extends AppCompatActivity {
                 }
                 break;
             case 32:
-                // Code 32 asks only for camera, so index 0 is the only result.
-                if (ints.length > 0 && ints[0] == PackageManager.PERMISSION_GRANTED) {
+                // Code 32 asks for camera, then read storage, so both results must be granted.
+                if (ints.length > 0 && ints[0] == PackageManager.PERMISSION_GRANTED && ints[1] == PackageManager.PERMISSION_GRANTED) {
                     edit.putBoolean("PERMISSISON", true);
                 } else {
                     edit.putBoolean("PERMISSISON", false);
