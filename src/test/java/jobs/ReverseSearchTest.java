@@ -21,7 +21,6 @@ import android.view.View;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
 
 import app.search.ImageSearchTask;
 import app.search2.ImageSearchLoader;
@@ -180,13 +179,7 @@ public class ReverseSearchTest {
         PreferenceManager.getDefaultSharedPreferences(app()).edit()
                 .putString("search_query", "blue").putString("search_by_iamge_simg", "simg:1e50dcff").commit();
         Reverse_MainActivity main = launch(Reverse_MainActivity.class);
-        List<Integer> inserted = new ArrayList<>();
-        main.imageAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onItemRangeInserted(int start, int count) {
-                inserted.addAll(List.of(start, count));
-            }
-        });
+        List<Integer> inserted = inserts(main.imageAdapter);
         main.doSearch();
         main.doSearch();
         waitFor("both pages", 10000, () -> main.imageAdapter.getItemCount() == 105);

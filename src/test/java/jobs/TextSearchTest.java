@@ -12,7 +12,6 @@ import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
 
 import free.reverse.Image.search.imagesearch.searchbyimage.R;
 import free.reverse.Image.search.imagesearch.searchbyimage.Model.Enum.SearchColor;
@@ -68,13 +67,7 @@ public class TextSearchTest {
         MainActivity main = typed("landscape");
         waitFor("page 0", 10000, () -> main.images.size() == 100);
         assertEquals(3, main.layoutManager.getSpanCount());
-        List<Integer> inserted = new ArrayList<>();
-        main.imageAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onItemRangeInserted(int start, int count) {
-                inserted.addAll(List.of(start, count));
-            }
-        });
+        List<Integer> inserted = inserts(main.imageAdapter);
         main.recyclerView.scrollToPosition(60);
         waitFor("page 1", 10000, () -> main.images.size() == 117);
         assertEquals(List.of(101, 17), inserted);

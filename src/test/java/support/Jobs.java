@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -79,6 +81,18 @@ public final class Jobs {
         assertTrue("expected " + expected.getSimpleName() + " to be started, got " + next,
                 next != null && next.getComponent() != null && next.getComponent().getClassName().equals(expected.getName()));
         return launch(expected, next);
+    }
+
+    /** The (start, count) pairs of the rows the adapter reports as inserted from now on. */
+    public static List<Integer> inserts(RecyclerView.Adapter<?> adapter) {
+        List<Integer> out = new ArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                out.addAll(List.of(start, count));
+            }
+        });
+        return out;
     }
 
     /** Every shown text below the view. */

@@ -41,15 +41,21 @@ public class ImageGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     public void setShowProgress(boolean showProgress) {
         this.showProgress = showProgress;
-        // The footer sits at index items.size(), 0 for a null list, so this rebinds only the
-        // footer.
-        notifyItemChanged(items != null ? items.size() : 0);
+        // This rebinds only the footer.
+        notifyItemChanged(footerPosition());
+    }
+
+    /**
+     * The footer follows the items: index items.size(), or 0 for a null list.
+     */
+    private int footerPosition() {
+        return items != null ? items.size() : 0;
     }
 
     @Override
     public int getItemCount() {
         // The +1 is the footer row.
-        return items != null ? items.size() + 1 : 1;
+        return footerPosition() + 1;
     }
 
     // the last position holds the progress footer
@@ -57,7 +63,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public int getItemViewType(int position) {
         // Type 1 is the footer and 2 is an image. onCreateViewHolder switches on these values, and
         // a subclass uses 3, so they must stay distinct.
-        if (position == (items != null ? items.size() : 0))
+        if (position == footerPosition())
             return 1;
         return 2;
     }

@@ -97,7 +97,7 @@ public class RevImageDetailActivity extends AppCompatActivity {
         ImagePagerAdapter pagerAdapter = new ImagePagerAdapter(this, images);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(currentPosition);
-        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        ViewPager.OnPageChangeListener titleListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset,
                                        int positionOffsetPixels) {
@@ -122,12 +122,11 @@ public class RevImageDetailActivity extends AppCompatActivity {
                     titleView.setText(title);
                 }
             }
-        });
-        // The listener hears only later page changes, so the opening page's title is set here.
-        if (images.size() > currentPosition) {
-            ImageItem opened = images.get(currentPosition);
-            titleView.setText(opened.width + "X" + opened.height + "-" + opened.title);
-        }
+        };
+        viewPager.addOnPageChangeListener(titleListener);
+        // The listener hears only later page changes, so the opening page's title is set through
+        // it here.
+        titleListener.onPageSelected(currentPosition);
 
         downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
