@@ -60,8 +60,8 @@ public class ImageDetailAdapter extends ImageGridAdapter {
     public int getItemViewType(int position) {
         if (position == 0)
             return 3;
-        // Subtracting one maps back to parent indices, so the footer check against items.size()
-        // still holds.
+        // Subtracting one maps back to parent indices, so the parent's footer check (items.size(),
+        // or 0 for a null list) still holds.
         return super.getItemViewType(position - 1);
     }
 
