@@ -28,8 +28,8 @@ import app.search.ImageSearchTask;
 
 import app.ui.MainNavigator;
 import app.ui.PaginationScrollListener;
-import app.ui.SearchErrorCallback;
-import app.ui.SearchSuccessCallback;
+import app.ui.SuggestionErrorListener;
+import app.ui.SuggestionResponseListener;
 
 import ads.loader.AdPreferences;
 import ads.loader.InterstitialAdManager;
@@ -375,9 +375,9 @@ public class MainActivity extends AppCompatActivity implements ImageSearchTask.I
      */
     public static void fetchSuggestions(MainActivity activity, String query)
     {
-        SearchErrorCallback errorListener = new SearchErrorCallback(activity);
+        SuggestionResponseListener responseListener = new SuggestionResponseListener(activity);
 
-        SearchSuccessCallback responseListener = new SearchSuccessCallback(activity);
+        SuggestionErrorListener errorListener = new SuggestionErrorListener(activity);
         String fullUrl = null;
         try {
             fullUrl = "https://www.google.com/complete/search?hl=en&output=firefox&q="
@@ -394,10 +394,10 @@ public class MainActivity extends AppCompatActivity implements ImageSearchTask.I
             }
             suggestionQueue = SuggestionQueue.instance;
         }
-        Request objectRequiest = new SuggestionRequest(0, fullUrl, errorListener, responseListener);
+        Request<String> suggestionRequest = new SuggestionRequest(Request.Method.GET, fullUrl, responseListener, errorListener);
         RequestQueue requestQueue = suggestionQueue.getRequestQueue();
         // Add the request to the queue
-        requestQueue.add(objectRequiest);
+        requestQueue.add(suggestionRequest);
     }
 
 

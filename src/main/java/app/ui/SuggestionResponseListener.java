@@ -10,13 +10,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 /**
- * Implements Response.Listener<String>, not ErrorListener; keeps the activity.
+ * Puts the suggestions of an answer into the activity's suggestion adapter.
  */
-public class SearchErrorCallback implements Response.Listener<String> {
+public class SuggestionResponseListener implements Response.Listener<String> {
 
     public final MainActivity activity;
 
-    public SearchErrorCallback(MainActivity mainActivity) {
+    public SuggestionResponseListener(MainActivity mainActivity) {
         this.activity=mainActivity;
     }
 

@@ -6,12 +6,12 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 /**
- * Implements Response.ErrorListener, not Listener; keeps the activity.
+ * Logs a failed suggestion request.
  */
-public class SearchSuccessCallback implements Response.ErrorListener {
+public class SuggestionErrorListener implements Response.ErrorListener {
     public final MainActivity activity;
 
-    public SearchSuccessCallback(MainActivity mainActivity) {
+    public SuggestionErrorListener(MainActivity mainActivity) {
         this.activity=mainActivity;
     }
 
