@@ -12,10 +12,7 @@ import free.reverse.Image.search.imagesearch.searchbyimage.R;
 /** Configuration values used for drawing an overlay on surfaces based on their elevation. */
 public class ElevationOverlayConfig {
 
-    /**
-     * Math.round returns a long, hence the int cast; the value is 5.
-     */
-    public static final int elevationDp = (int) Math.round(5.1000000000000005);
+    public static final int elevationDp = 5;
 
 
     /**

@@ -20,7 +20,6 @@ public class AppUtil {
         String systemProperty = getSystemProperty(name);
         if (systemProperty != null) {
             Intrinsics.checkNotNullParameter(systemProperty, "<this>");
-            Intrinsics.checkNotNullParameter(systemProperty, "<this>");
             CharsKt.checkRadix(10);
             int length = systemProperty.length();
             Long parsed;
@@ -31,7 +30,7 @@ public class AppUtil {
                         char first = systemProperty.charAt(0);
                         // limit is the most negative accumulator allowed. It is -Long.MAX_VALUE
                         // for unsigned or '+' input, and Long.MIN_VALUE once a '-' is seen.
-                        long limit = -9223372036854775807L;
+                        long limit = -Long.MAX_VALUE;
                         int negative;
                         int index;
                         // A first character below '0' can only be a sign. A lone sign is invalid.
@@ -69,7 +68,7 @@ public class AppUtil {
                                 break parse;
                             }
                             int next = index + 1;
-                            int digit = Character.digit((int) systemProperty.charAt(index), 10);
+                            int digit = Character.digit(systemProperty.charAt(index), 10);
                             if (digit < 0) {
                                 break;
                             }
@@ -99,7 +98,7 @@ public class AppUtil {
                 parsed = null;
             }
             if (parsed == null) {
-                throw new IllegalStateException(("System property '" + name + "' has unrecognized value '" + systemProperty + "'").toString());
+                throw new IllegalStateException("System property '" + name + "' has unrecognized value '" + systemProperty + "'");
             }
             defaultValue = parsed;
             if (!(minValue <= defaultValue && defaultValue <= maxValue)) {
@@ -111,7 +110,7 @@ public class AppUtil {
                 sb.append("..").append(maxValue).append(", but is '");
                 sb.append(defaultValue);
                 sb.append('\'');
-                throw new IllegalStateException(sb.toString().toString());
+                throw new IllegalStateException(sb.toString());
             }
         }
         return defaultValue;

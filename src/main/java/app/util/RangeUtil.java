@@ -15,7 +15,7 @@ public class RangeUtil {
      * Always builds a progression with step -1, running from start down to end. It is empty when
      * start is less than end.
      */
-    public static final IntProgression toIntRange(int start, int end) {
+    public static final IntProgression downTo(int start, int end) {
         return new IntProgression(start, end, -1);
     }
 
@@ -25,20 +25,17 @@ public class RangeUtil {
      */
     public static final IntProgression withStep(IntProgression intProgression, int step) {
         Intrinsics.checkNotNullParameter(intProgression, "<this>");
-        boolean isPositive = step > 0;
-        Integer valueOf = Integer.valueOf(step);
-        Intrinsics.checkNotNullParameter(valueOf, "step");
-        if (isPositive) {
+        if (step > 0) {
             return new IntProgression(intProgression.getFirst(), intProgression.getLast(), intProgression.getStep() > 0 ? step : -step);
         }
-        throw new IllegalArgumentException("Step must be positive, was: " + valueOf + '.');
+        throw new IllegalArgumentException("Step must be positive, was: " + step + '.');
     }
 
     /**
      * end is exclusive, giving start..end-1. An end of Integer.MIN_VALUE returns EMPTY, because
      * end - 1 would overflow.
      */
-    public static final IntRange downTo(int start, int end) {
+    public static final IntRange until(int start, int end) {
         if (end <= Integer.MIN_VALUE) {
             return IntRange.Companion.getEMPTY();
         }

@@ -99,14 +99,14 @@ public class UtilTest {
 
     @Test
     public void rangesAndCoercion() {
-        assertEquals(List.of(5, 4, 3, 2, 1), list(RangeUtil.toIntRange(5, 1)));
-        assertTrue(RangeUtil.toIntRange(1, 5).isEmpty());
-        assertEquals(List.of(10, 7, 4, 1), list(RangeUtil.withStep(RangeUtil.toIntRange(10, 0), 3)));
+        assertEquals(List.of(5, 4, 3, 2, 1), list(RangeUtil.downTo(5, 1)));
+        assertTrue(RangeUtil.downTo(1, 5).isEmpty());
+        assertEquals(List.of(10, 7, 4, 1), list(RangeUtil.withStep(RangeUtil.downTo(10, 0), 3)));
         assertEquals(List.of(0, 2, 4, 6), list(RangeUtil.withStep(new IntRange(0, 6), 2)));
         assertEquals("Step must be positive, was: 0.",
                 assertThrows(IllegalArgumentException.class, () -> RangeUtil.withStep(new IntRange(0, 6), 0)).getMessage());
-        assertEquals(List.of(2, 3, 4), list(RangeUtil.downTo(2, 5)));
-        assertTrue(RangeUtil.downTo(0, Integer.MIN_VALUE).isEmpty());
+        assertEquals(List.of(2, 3, 4), list(RangeUtil.until(2, 5)));
+        assertTrue(RangeUtil.until(0, Integer.MIN_VALUE).isEmpty());
         assertEquals(10, RangeUtil.coerceIn(15, 0, 10));
         assertEquals(0, RangeUtil.coerceIn(-3, 0, 10));
         assertEquals(5, RangeUtil.coerceIn(5, 0, 10));
