@@ -127,9 +127,9 @@ public class DownloadImageTask extends AsyncTask {
         if (this.mode == 0 && !path.isEmpty()) {
             ShareHelper.share((Activity) this.context, path);
         } else if (path.isEmpty()) {
-            Toast.makeText(this.context, "Failed to download", 0).show();
+            Toast.makeText(this.context, "Failed to download", Toast.LENGTH_SHORT).show();
         } else {
-            Toast.makeText(this.context, "Download successfully", 0).show();
+            Toast.makeText(this.context, "Download successfully", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -137,7 +137,7 @@ public class DownloadImageTask extends AsyncTask {
      * Broadcasts a request for the system media scanner to index this file.
      */
     public static void scanMediaFile(Context context, File file) {
-        Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         intent.setData(Uri.fromFile(file));
         context.sendBroadcast(intent);
     }

@@ -82,8 +82,8 @@ public ImageDetailAdapter adapter;
         ArrayList<String> denied = new ArrayList<>();
         for (int index = 0; index < permissions.length; index++) {
             String permission = permissions[index];
-            // 0 is PackageManager.PERMISSION_GRANTED; any other value counts as denied.
-            if (grantResults[index] == 0) {
+            // Any value other than PERMISSION_GRANTED counts as denied.
+            if (grantResults[index] == PackageManager.PERMISSION_GRANTED) {
                 granted.add(permission);
             } else {
                 denied.add(permission);
@@ -175,7 +175,7 @@ public ImageDetailAdapter adapter;
                     .setTitle(context.getString(R.string.title_settings_dialog))
                     .setPositiveButton(context.getString(android.R.string.ok))
                     .setNegativeButton(context.getString(android.R.string.cancel))
-                    .setRequestCode(16061)
+                    .setRequestCode(AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE)
                     .build().show();
 
         }
@@ -220,7 +220,7 @@ else {
         boolean camera1 = (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED);
         // API 33 and later read images through READ_MEDIA_IMAGES (code 33); API 32 still reads
         // them through read storage, asked with the camera (code 32).
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (((ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED)) || camera1) {
                 ActivityCompat.requestPermissions(activity, new String[]{android.Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES}, 33);
                 return false;
@@ -299,9 +299,9 @@ else {
         Response execute = newCall.execute();
         if (execute.isSuccessful()) {
             String p = execute.body().string();
-            // Flag 32 is Pattern.DOTALL, so the greedy prefix spans lines and the last "rimg:"
-            // wins: "rimg:a&amp..rimg:b&amp" yields "b".
-            Matcher matcher = Pattern.compile("^.+rimg:(.+?)&amp", 32).matcher(p);
+            // With DOTALL the greedy prefix spans lines and the last "rimg:" wins:
+            // "rimg:a&amp..rimg:b&amp" yields "b".
+            Matcher matcher = Pattern.compile("^.+rimg:(.+?)&amp", Pattern.DOTALL).matcher(p);
             if (matcher.find()) {
                 g_id = matcher.group(1);
             }

@@ -156,7 +156,7 @@ public class AppUtil {
     }
 
     public static void beginTrace(String sectionName) {
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             Trace.beginSection(sectionName);
         }
     }
@@ -165,7 +165,7 @@ public class AppUtil {
      * Uses the same condition as beginTrace, so every endSection has a matching beginSection.
      */
     public static void endTrace() {
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             Trace.endSection();
         }
     }

@@ -43,7 +43,6 @@ public class AdjustableImageView extends AppCompatImageView {
         return false;
     }
 
-    // 1073741824 is MeasureSpec.EXACTLY
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         if (this.adjustViewBounds) {
@@ -64,7 +63,7 @@ public class AdjustableImageView extends AppCompatImageView {
             int widthSize = View.MeasureSpec.getSize(widthMeasureSpec);
             int heightMode = View.MeasureSpec.getMode(heightMeasureSpec);
             int widthMode = View.MeasureSpec.getMode(widthMeasureSpec);
-            boolean isFixedHeight = heightMode == 1073741824 && widthMode != 1073741824;
+            boolean isFixedHeight = heightMode == View.MeasureSpec.EXACTLY && widthMode != View.MeasureSpec.EXACTLY;
             if (isFixedHeight) {
                 // Integer math truncates. For example, original 400x200 with an exact height of
                 // 100 gives a width of 200.
@@ -72,16 +71,16 @@ public class AdjustableImageView extends AppCompatImageView {
                 if (isPressedStateDelayedByParent()) {
                     setMeasuredDimension(newWidth, heightSize);
                 } else {
-                    setMeasuredDimension(Math.min(newWidth, widthSize), Math.min(heightSize, heightSize));
+                    setMeasuredDimension(Math.min(newWidth, widthSize), heightSize);
                 }
             } else {
-                boolean isFixedWidth = widthMode == 1073741824 && heightMode != 1073741824;
+                boolean isFixedWidth = widthMode == View.MeasureSpec.EXACTLY && heightMode != View.MeasureSpec.EXACTLY;
                 if (isFixedWidth) {
                     int newHeight = (origH * widthSize) / origW;
                     if (isPressedStateDelayedByParent()) {
                         setMeasuredDimension(widthSize, newHeight);
                     } else {
-                        setMeasuredDimension(Math.min(widthSize, widthSize), Math.min(newHeight, heightSize));
+                        setMeasuredDimension(widthSize, Math.min(newHeight, heightSize));
                     }
                 } else {
                     super.onMeasure(widthMeasureSpec, heightMeasureSpec);

@@ -189,7 +189,7 @@ public class DownloadedImageActivity extends AppCompatActivity implements Permis
 			// Up to API 31, storage and camera are requested under code 31. API 33 and above
 			// request media images and camera under code 33. API 32 requests camera and read
 			// storage under code 32.
-			if(Build.VERSION.SDK_INT <= 31)
+			if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.S)
 			{
 				// Each flag is true when that permission is missing.
 				boolean CAMERA_PERMISSION = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED;
@@ -287,7 +287,7 @@ public class DownloadedImageActivity extends AppCompatActivity implements Permis
 	 * This is the request code given to the settings dialog. Returning from settings re-runs the
 	 * permission step.
 	 */
-	private static final int Settings_REQUEST_CODE = 16061;	
+	private static final int Settings_REQUEST_CODE = AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE;	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
+import androidx.cursoradapter.widget.CursorAdapter;
 import androidx.cursoradapter.widget.SimpleCursorAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
@@ -109,10 +110,9 @@ public class MainActivity extends AppCompatActivity implements ImageSearchTask.I
         strArray[0] = "cityName";
         int[] iArr = new int[1];
         iArr[0] = android.R.id.text1;
-        // Binds the cursor column "cityName" to the single text view of each row. Flag 2 is
-        // CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER.
+        // Binds the cursor column "cityName" to the single text view of each row.
         suggestionAdapter = new SimpleCursorAdapter(
-                this, android.R.layout.simple_list_item_1, null, strArray, iArr, 2);
+                this, android.R.layout.simple_list_item_1, null, strArray, iArr, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 
         searchOptions.query = search_query;
         searchView = findViewById(R.id.search_id);
@@ -210,8 +210,7 @@ public class MainActivity extends AppCompatActivity implements ImageSearchTask.I
         });
 
         this.recyclerView = this.findViewById(R.id.recyclerView);
-        // Three spans, and orientation 1 is vertical.
-        layoutManager = new StaggeredGridLayoutManager(3, 1);
+        layoutManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(null);
         imageAdapter = new ImageGridAdapter(this.images, this.getApplicationContext(), new MainNavigator(this));

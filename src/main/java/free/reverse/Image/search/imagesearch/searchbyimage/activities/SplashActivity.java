@@ -54,9 +54,8 @@ public class SplashActivity extends AppCompatActivity {
         interstitialAds.refreshAdUnitId();
         appOpenAds = new SplashAdManager(getApplicationContext(), this);
 
-        // Mode 0 is private mode. The ad flags written below are read back from prefs under this
-        // same file name.
-        prefs = getSharedPreferences("APP_PREF_KEY", 0);
+        // The ad flags written below are read back from prefs under this same file name.
+        prefs = getSharedPreferences("APP_PREF_KEY", MODE_PRIVATE);
         prefsEditor = prefs.edit();
         handler = new Handler();
         dialog = new MessageDialog(this);

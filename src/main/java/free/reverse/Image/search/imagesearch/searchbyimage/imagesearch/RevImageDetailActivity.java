@@ -74,7 +74,7 @@ public class RevImageDetailActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.rev_activity_image_detail);
-        SharedPreferences prefss = getSharedPreferences("APP_PREF_KEY", 0);
+        SharedPreferences prefss = getSharedPreferences("APP_PREF_KEY", MODE_PRIVATE);
         prefsEditor = prefss.edit();
 
         if (getIntent() != null) {
@@ -171,7 +171,7 @@ public class RevImageDetailActivity extends AppCompatActivity {
 
         // On SDK 31 and below it checks write storage, read storage and camera, using request code
         // 31. The array order fixes the indices read in onRequestPermissionsResult.
-        if (Build.VERSION.SDK_INT <= 31) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S) {
             int result = ContextCompat.checkSelfPermission(RevImageDetailActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             int result1 = ContextCompat.checkSelfPermission(RevImageDetailActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE);
             int result2 = ContextCompat.checkSelfPermission(RevImageDetailActivity.this, Manifest.permission.CAMERA);
@@ -200,7 +200,7 @@ public class RevImageDetailActivity extends AppCompatActivity {
             int result2 = ContextCompat.checkSelfPermission(RevImageDetailActivity.this, Manifest.permission.CAMERA);
             boolean cameraDenied = result2 != PackageManager.PERMISSION_GRANTED;
 
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 int readMediaImages = ContextCompat.checkSelfPermission(RevImageDetailActivity.this, Manifest.permission.READ_MEDIA_IMAGES);
                 boolean readMediaImagesDenied = readMediaImages != PackageManager.PERMISSION_GRANTED;
 
@@ -282,7 +282,7 @@ public class RevImageDetailActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Each known request code stores its outcome under "PERMISSISON". Unknown codes return
         // before apply, so nothing is stored for them.
-        SharedPreferences prefss = getSharedPreferences("APP_PREF_KEY", 0);
+        SharedPreferences prefss = getSharedPreferences("APP_PREF_KEY", MODE_PRIVATE);
         prefsEditor = prefss.edit();
         switch (requestCode) {
             // Indices 1 and 2 are read storage and camera, following the request order for code

@@ -104,9 +104,9 @@ public class Reverse_MainActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.rev_activity_main);
-        // Mode 0 is private to the app. The editor kept in edit is the one
-        // onRequestPermissionsResult writes the permission flag through.
-        prefs = getSharedPreferences("APP_PREF_KEY", 0);
+        // The editor kept in edit is the one onRequestPermissionsResult writes the permission
+        // flag through.
+        prefs = getSharedPreferences("APP_PREF_KEY", MODE_PRIVATE);
         edit = prefs.edit();
 
 
