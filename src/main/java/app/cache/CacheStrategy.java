@@ -22,12 +22,12 @@ public final class CacheStrategy {
         if (code != 200 && code != 410 && code != 414 && code != 501 && code != 203 && code != 204) {
             if (code != 307) {
                 if (code == 308 || code == 404 || code == 405) {
-                    return (response.cacheControl().noStore() || request.cacheControl().noStore()) ? false : true;
+                    return !(response.cacheControl().noStore() || request.cacheControl().noStore());
                 }
                 switch (code) {
                     case 300:
                     case 301:
-                        return (response.cacheControl().noStore() || request.cacheControl().noStore()) ? false : true;
+                        return !(response.cacheControl().noStore() || request.cacheControl().noStore());
                     case 302:
                         // 302 joins 307 in the freshness check below.
                         break;
@@ -40,7 +40,7 @@ public final class CacheStrategy {
                 return false;
             }
         }
-        return (response.cacheControl().noStore() || request.cacheControl().noStore()) ? false : true;
+        return !(response.cacheControl().noStore() || request.cacheControl().noStore());
     }
 
     public CacheStrategy(Request request, Response response) {

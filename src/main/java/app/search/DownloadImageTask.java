@@ -9,7 +9,6 @@ import android.os.AsyncTask;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.FutureTarget;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -48,17 +47,16 @@ public class DownloadImageTask extends AsyncTask {
 
     @Override
     public Object doInBackground(Object[] params) {
-        Object[] args = params;
-        if (args == null || args.length < 2) {
+        if (params == null || params.length < 2) {
             throw new IllegalArgumentException("You should offer 2 params, the first for the image source url, and the other for the destination file save path");
         }
-        String url = (String) args[0];
-        String path = (String) args[1];
+        String url = (String) params[0];
+        String path = (String) params[1];
         File downloadedFile;
         File file;
         try {
             // get() blocks this background thread until Glide finishes or fails.
-            downloadedFile = (File) ((FutureTarget) Glide.with(this.context).load(url).downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE)).get();
+            downloadedFile = Glide.with(this.context).load(url).downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
             file = new File(path);
             if (!file.exists() && !file.createNewFile()) {
                 // The empty string is the result onPostExecute reports as "Failed to download",

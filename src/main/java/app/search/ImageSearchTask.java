@@ -21,7 +21,6 @@ import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
-import okhttp3.internal.connection.RealCall;
 
 import org.jsoup.Jsoup;
 import org.jsoup.helper.Validate;
@@ -50,8 +49,8 @@ public class ImageSearchTask extends AsyncTask {
     public ImageSearchTask() {
     }
 
-    public ImageSearchTask(String str) {
-        this.query = str;
+    public ImageSearchTask(String query) {
+        this.query = query;
     }
 
     @Override
@@ -66,10 +65,9 @@ public class ImageSearchTask extends AsyncTask {
     @Override
     public Object doInBackground(Object[] params) {
         SearchOptions searchOptions = (SearchOptions) params[0];
-        int intValue = ((Integer) params[1]).intValue();
-        this.page = intValue;
+        this.page = (Integer) params[1];
         try {
-            return searchImages(searchOptions, intValue);
+            return searchImages(searchOptions, this.page);
         } catch (IOException e) {
             return new ArrayList<ImageData_old>();
         }
@@ -77,9 +75,8 @@ public class ImageSearchTask extends AsyncTask {
 
     @Override
     public void onPostExecute(Object images) {
-        ArrayList images2 = (ArrayList) images;
-        this.callback.onSearchResults(images2, this.page, this.query);
-        super.onPostExecute(images2);
+        this.callback.onSearchResults((ArrayList<ImageData_old>) images, this.page, this.query);
+        super.onPostExecute(images);
     }
 
     /**
@@ -93,9 +90,8 @@ public class ImageSearchTask extends AsyncTask {
         }
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         builder.callTimeout(10L, TimeUnit.SECONDS);
-        OkHttpClient okHttpClient2 = new OkHttpClient(builder);
-        sharedClient = okHttpClient2;
-        return okHttpClient2;
+        sharedClient = new OkHttpClient(builder);
+        return sharedClient;
     }
 
     public ArrayList<ImageData_old> searchImages(SearchOptions searchOptions, int page) throws IOException {
@@ -172,16 +168,15 @@ public class ImageSearchTask extends AsyncTask {
         requestBuilder.get();
         requestBuilder.header("User-Agent", "Mozilla/5.0 (Linux; Android 6.0; Nexus 5 Build/MRA58N) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/66.0.3359.181 Mobile Safari/537.36");
         requestBuilder.header("Referer", "https://www.google.com");
-        Response execute = ((RealCall) client.newCall(requestBuilder.build())).execute();
-        this.response = execute;
+        this.response = client.newCall(requestBuilder.build()).execute();
         // When isSuccessful() is false, the body is closed before returning null, releasing the
         // response.
-        if (!execute.isSuccessful()) {
+        if (!this.response.isSuccessful()) {
             this.response.body().close();
             return null;
         }
         ArrayList<ImageData_old> arrayList = new ArrayList<>();
-        ArrayList bodies = Jsoup.parse(this.response.body().string()).getElementsByTag("body");
+        Elements bodies = Jsoup.parse(this.response.body().string()).getElementsByTag("body");
         Validate.notEmpty(".rg_meta");
         Validate.notNull(bodies);
         Evaluator evaluator = QueryParser.parse(".rg_meta");
@@ -189,7 +184,7 @@ public class ImageSearchTask extends AsyncTask {
         // without duplicates.
         ArrayList<Element> matches = new ArrayList<>();
         IdentityHashMap seen = new IdentityHashMap<>();
-        for (Element root : (ArrayList<Element>) bodies) {
+        for (Element root : bodies) {
             Validate.notNull(evaluator);
             Validate.notNull(root);
             ArrayList<Element> found = new Elements();
@@ -206,7 +201,7 @@ public class ImageSearchTask extends AsyncTask {
                     }
                 }
                 if (node.childNodeSize() > 0) {
-                    node = (Node) node.childNodes().get(0);
+                    node = node.childNodes().get(0);
                     depth++;
                     continue;
                 }
@@ -238,18 +233,16 @@ public class ImageSearchTask extends AsyncTask {
             imageData.imageUrl = searchResponse.tu;
             imageData.oImageUrl = searchResponse.ou;
             imageData.title = Html.fromHtml(searchResponse.pt).toString();
-            String str2 = searchResponse.ity;
+            String mimetype = searchResponse.ity;
             // The type falls back to the extension of the full image URL, and then to "jpg" when
             // the URL has none (an empty extension).
-            if (str2 == null && (str2 = MimeTypeMap.getFileExtensionFromUrl(imageData.oImageUrl)).isEmpty()) {
-                str2 = "jpg";
+            if (mimetype == null && (mimetype = MimeTypeMap.getFileExtensionFromUrl(imageData.oImageUrl)).isEmpty()) {
+                mimetype = "jpg";
             }
-            imageData.mimetype = str2;
-            String str3 = searchResponse.oh;
+            imageData.mimetype = mimetype;
             // A missing or empty size becomes 0. A non-numeric one throws NumberFormatException.
-            imageData.height = (str3 == null || str3.isEmpty()) ? 0 : Integer.valueOf(searchResponse.oh).intValue();
-            String str4 = searchResponse.ow;
-            imageData.width = (str4 == null || str4.isEmpty()) ? 0 : Integer.valueOf(searchResponse.ow).intValue();
+            imageData.height = (searchResponse.oh == null || searchResponse.oh.isEmpty()) ? 0 : Integer.parseInt(searchResponse.oh);
+            imageData.width = (searchResponse.ow == null || searchResponse.ow.isEmpty()) ? 0 : Integer.parseInt(searchResponse.ow);
             imageData.openUrl = searchResponse.ru;
             arrayList.add(imageData);
         }

@@ -11,7 +11,6 @@ import okhttp3.Callback;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
-import okhttp3.internal.connection.RealCall;
 
 import app.search.ImageSearchTask;
 import bus.BusProvider;
@@ -523,7 +522,7 @@ public class ImageSearchLoader implements ResultProvider.Loader {
             }
         };
 
-        ((RealCall) call).enqueue(callback);
+        call.enqueue(callback);
     }
 
     /**

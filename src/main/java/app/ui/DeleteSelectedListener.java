@@ -9,7 +9,6 @@ import free.reverse.Image.search.imagesearch.searchbyimage.activities.Downloaded
 
 import java.io.File;
 import java.util.Collections;
-import java.util.Objects;
 
 /**
  * After the dialog is confirmed, deletes the files at the selected positions, then leaves
@@ -46,9 +45,7 @@ public class DeleteSelectedListener implements DialogInterface.OnClickListener {
             activity.recyclerView.getAdapter().notifyDataSetChanged();
 
             // Hides the long-press hint once no files remain.
-            int size = DownloadedImageActivity.downloadedImages.size() <= 0 ? 1 : 0;
-            Objects.requireNonNull(activity);
-            if (size != 0) {
+            if (DownloadedImageActivity.downloadedImages.size() <= 0) {
                 activity.defaultMsgView.setVisibility(View.GONE);
             }
         }

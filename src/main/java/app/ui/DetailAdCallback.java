@@ -30,9 +30,7 @@ public  class DetailAdCallback extends FullScreenAdCallback {
         // The shown ad is spent: the flag is cleared and a new ad is requested before navigating.
         InterstitialAdManager.isLoaded = false;
 
-        MainActivity mainActivity1= mainActivity;
-
-        mainActivity1.adHelper.loadAd(mainActivity1.getApplicationContext());
+        mainActivity.adHelper.loadAd(mainActivity.getApplicationContext());
         mainActivity.startActivityForResult(new Intent(mainActivity, ImageDetailActivity.class).putExtra("searchOption", MainActivity.searchOptions).putExtra("currentPos", pos), 901);
         }
     /**

@@ -46,7 +46,6 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -195,7 +194,7 @@ public ImageDetailAdapter adapter;
  prefs.edit();
   // The key must keep this exact spelling to read the flag already stored under it.
   boolean grant = prefs.getBoolean("PERMISSISON", false);
-if (grant==true)
+if (grant)
 
                 {
                     return  true;
@@ -270,11 +269,9 @@ else {
 
 
 
-    ImageSearchTask task=searchTask;
     String query=this.searchOptions.query;
     String id=activity.getCurrentFragment().imageData.id;
     String referenceId=activity.getCurrentFragment().imageData.rid;
-    Objects.requireNonNull(task);
     Request.Builder requestBuilder = new Request.Builder();
     StringBuilder sb = new StringBuilder();
     sb.append("https://www.google.com/async/imgrc?imgdii=");
@@ -294,7 +291,7 @@ else {
     String g_id = "";
     try {
         OkHttpClient client = ImageSearchTask.getHttpClient();
-        Call newCall = client.newCall(requestBuilder.url("" + url).get().header("User-Agent", "Mozilla/5.0 (Linux; Android 6.0; Nexus 5 Build/MRA58N) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/66.0.3359.181 Mobile Safari/537.36").header("Referer", "https://www.google.com").build());
+        Call newCall = client.newCall(requestBuilder.url(url).get().header("User-Agent", "Mozilla/5.0 (Linux; Android 6.0; Nexus 5 Build/MRA58N) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/66.0.3359.181 Mobile Safari/537.36").header("Referer", "https://www.google.com").build());
         // execute() is synchronous and blocks the calling thread until the response arrives.
         Response execute = newCall.execute();
         if (execute.isSuccessful()) {
@@ -324,13 +321,7 @@ else {
       searchTask.callback = this;
                 searchTask.execute(activity.getCurrentFragment().searchOptions,Integer.valueOf(activity.getCurrentFragment().page));
             } catch (Exception e) {
-                try {
-                    e.printStackTrace();
-
-                } catch (Exception e1) {
-
-                    e1.printStackTrace();
-                }
+                e.printStackTrace();
             }
     });
     }).start();

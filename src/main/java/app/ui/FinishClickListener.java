@@ -39,19 +39,16 @@ public final class FinishClickListener implements View.OnClickListener {
         switch (this.kind) {
             case 0: {
                 Activity activity = (HistoryActivity) this.target;
-                int defaultIndex = HistoryActivity.NONE;
                 activity.finish();
                 break;
             }
             case 1: {
                 Activity activity = (ImageDetailActivity) this.target;
-                int defaultPosition = ImageDetailActivity.DEFAULT_POSITION;
                 activity.finish();
                 break;
             }
             default: {
                 Activity activity = (RevImageDetailActivity) this.target;
-                int defaultIndex = RevImageDetailActivity.DEFAULT_INDEX;
                 activity.finish();
                 break;
             }

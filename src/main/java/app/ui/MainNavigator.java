@@ -44,7 +44,6 @@ mainActivity.returnedFromDetail=2;
 
          e.getMessage();
      }
-     Intent intent2;
      Objects.requireNonNull(mainActivity.adBannerLoader);
      // nextInt(3) yields 0, 1 or 2, so the ad path runs on one value in three.
      int nextInt = new Random().nextInt(3) ;
@@ -61,26 +60,20 @@ mainActivity.returnedFromDetail=2;
              InterstitialAdManager.interstitialAd.setFullScreenCallback(new DetailAdCallback(mainActivity, pos));
 
          } catch (Exception unused) {
-             Intent intent3 = new Intent(mainActivity, ImageDetailActivity.class);
-             intent2 = intent3;
-             mainActivity.startActivityForResult(intent2.putExtra("searchOption", MainActivity.searchOptions).putExtra("currentPos", pos), 901);
+             mainActivity.startActivityForResult(new Intent(mainActivity, ImageDetailActivity.class).putExtra("searchOption", MainActivity.searchOptions).putExtra("currentPos", pos), 901);
 
          }
 
      }
                     else {
-         Intent intent3 = new Intent(mainActivity, ImageDetailActivity.class);
-         intent2 = intent3;
-         mainActivity.startActivityForResult(intent2.putExtra("searchOption",  MainActivity.searchOptions).putExtra("currentPos", pos), 901);
+         mainActivity.startActivityForResult(new Intent(mainActivity, ImageDetailActivity.class).putExtra("searchOption",  MainActivity.searchOptions).putExtra("currentPos", pos), 901);
 
      }
 
      }
                 else {
-     Intent intent3 = new Intent(mainActivity, ImageDetailActivity.class);
-     intent2 = intent3;
      // Request code 901 is the value DetailFragment.onActivityResult checks.
-     mainActivity.startActivityForResult(intent2.putExtra("searchOption",  MainActivity.searchOptions).putExtra("currentPos", pos), 901);
+     mainActivity.startActivityForResult(new Intent(mainActivity, ImageDetailActivity.class).putExtra("searchOption",  MainActivity.searchOptions).putExtra("currentPos", pos), 901);
 
 
  }

@@ -27,12 +27,10 @@ public final MainActivity activity;
     @Override
     public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
         super.onScrolled(recyclerView, dx, dy);
-        MainActivity main=this.activity;
-
-        if (main.loading) {
+        if (activity.loading) {
             return;
         }
-        if (main.images.size() > 0) {
+        if (activity.images.size() > 0) {
             int totalItemCount = activity.layoutManager.getItemCount();
             int lastVisibleItemPositions = activity.layoutManager.getChildCount();
             int firstVisibleItemPositions = activity.layoutManager.findFirstVisibleItemPositions(null)[0];
@@ -50,9 +48,9 @@ public final MainActivity activity;
             if (!loading && (lastVisibleItemPositions + firstVisibleItemPositions >= (totalItemCount - 30) && firstVisibleItemPositions != 0)||activity.returnedFromDetail==1) {
 
                 // Reset so the forced search happens only once.
-                main.returnedFromDetail=0;
+                activity.returnedFromDetail=0;
                 loading = true;
-                main.search();
+                activity.search();
 
             }
         }

@@ -8,7 +8,6 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.ActionMode;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -175,8 +174,7 @@ public class DownloadedImageActivity extends AppCompatActivity implements Permis
 					// The list is sorted before the grid is notified, so grid positions match the
 					// order the pager shows.
 					Collections.sort(downloadedImages, new FileDateComparator(this));
-					boolean visibility = (downloadedImages.size() > 0 ? false : true);
-					if(visibility)
+					if(downloadedImages.size() <= 0)
 					{
 						defaultMsgView.setVisibility(View.GONE);
 					}
@@ -302,16 +300,10 @@ public class DownloadedImageActivity extends AppCompatActivity implements Permis
 		// The dialog shows for any request code once a permission is permanently denied or any
 		// storage permission is denied.
 		if (PermissionHelper.newInstance(this).somePermissionPermanentlyDenied(perms) || PermissionHelper.newInstance(this).somePermissionDenied(storagePermissions)) {
-			String yesButton = null;
-			String noButton = null;
-			// Each condition in these ternaries is constant, so the resource strings are always
-			// used.
-			String rationale = !TextUtils.isEmpty(null) ? null :
-					getString(R.string.rationale_ask_again);
-			String title = !TextUtils.isEmpty(null) ? null
-					: getString(R.string.title_settings_dialog);
-			yesButton = null != null ? null : getString(android.R.string.ok);
-			noButton = null != null ? null : getString(android.R.string.cancel);
+			String rationale = getString(R.string.rationale_ask_again);
+			String title = getString(R.string.title_settings_dialog);
+			String yesButton = getString(android.R.string.ok);
+			String noButton = getString(android.R.string.cancel);
 
 			new AppSettingsDialog.Builder(this).setThemeResId(-1).setRationale(rationale).setTitle(title).setPositiveButton(yesButton)
 					.setNegativeButton(noButton).setRequestCode(Settings_REQUEST_CODE)

@@ -74,8 +74,8 @@ public class RevImageDetailActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.rev_activity_image_detail);
-        SharedPreferences prefss = getSharedPreferences("APP_PREF_KEY", MODE_PRIVATE);
-        prefsEditor = prefss.edit();
+        SharedPreferences prefs = getSharedPreferences("APP_PREF_KEY", MODE_PRIVATE);
+        prefsEditor = prefs.edit();
 
         if (getIntent() != null) {
             SearchOptions searchOptions = (SearchOptions)
@@ -256,8 +256,7 @@ public class RevImageDetailActivity extends AppCompatActivity {
             }
             context.getContentResolver().bulkInsert(ImgDataProvider.IMAGE_URI, imageValues);
 
-            Context context1 = getApplicationContext();
-            ToastUtil.show(ShareHelper.getInstance(), context1.getString(R.string.menu_save_external_storage));
+            ToastUtil.show(ShareHelper.getInstance(), context.getString(R.string.menu_save_external_storage));
 
             // Both rows are written before the service starts, and the service receives only the
             // task id and the query.
@@ -282,8 +281,8 @@ public class RevImageDetailActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Each known request code stores its outcome under "PERMISSISON". Unknown codes return
         // before apply, so nothing is stored for them.
-        SharedPreferences prefss = getSharedPreferences("APP_PREF_KEY", MODE_PRIVATE);
-        prefsEditor = prefss.edit();
+        SharedPreferences prefs = getSharedPreferences("APP_PREF_KEY", MODE_PRIVATE);
+        prefsEditor = prefs.edit();
         switch (requestCode) {
             // Indices 1 and 2 are read storage and camera, following the request order for code
             // 31.
@@ -369,14 +368,11 @@ public class RevImageDetailActivity extends AppCompatActivity {
                             request = request.listener(new RequestListener<Drawable>() {
                                 @Override
                                 public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                                    String url = (String) model;
                                     return false;
                                 }
 
                                 @Override
                                 public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                                    Drawable resource1 = resource;
-                                    String url = (String) model;
                                     return false;
                                 }
                             });

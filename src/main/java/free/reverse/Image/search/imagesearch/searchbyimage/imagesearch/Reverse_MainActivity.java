@@ -261,16 +261,15 @@ public class Reverse_MainActivity extends AppCompatActivity {
             editor.putString("similar_image_prefix", null);
             editor.putString("similar_image_id", null);
             // The first editor clears this key and the second one sets it. They are applied in
-            // that order, so the key ends up holding simg1. The misspelled key must match whatever
+            // that order, so the key ends up holding simg. The misspelled key must match whatever
             // reads it.
             editor.putString("search_by_iamge_simg", null);
             SharedPreferencesCompat.EditorCompat.getInstance().apply(editor);
-            String simg1 = event.mSimg;
             SharedPreferences.Editor editor1 = PreferenceManager.getDefaultSharedPreferences(this).edit();
             editor1.putInt("search_page", 0);
             editor1.putInt("search_start", 0);
             editor1.putString("ei", null);
-            editor1.putString("search_by_iamge_simg", simg1);
+            editor1.putString("search_by_iamge_simg", simg);
             SharedPreferencesCompat.EditorCompat.getInstance().apply(editor1);
             prepareSearch(true);
         }
