@@ -75,7 +75,7 @@ public class HomeTest {
     public void backTwiceShowsTheExitDialogWithANativeAd() {
         nativeAds();
         start_activity home = launch(start_activity.class);
-        Dialog exit = home.dialog1;
+        Dialog exit = home.exitDialog;
         home.onBackPressed();
         assertFalse(exit.isShowing());
         home.onBackPressed();

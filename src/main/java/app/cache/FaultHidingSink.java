@@ -61,9 +61,9 @@ public class FaultHidingSink extends ForwardingSink {
         }
     }
 
-    public FaultHidingSink(Sink sink, Function1<? super IOException, Unit> function1) {
+    public FaultHidingSink(Sink sink, Function1<? super IOException, Unit> onException) {
         super(sink);
         Intrinsics.checkNotNullParameter(sink, "delegate");
-        this.onException = (Function1<IOException, Unit>) function1;
+        this.onException = (Function1<IOException, Unit>) onException;
     }
 }

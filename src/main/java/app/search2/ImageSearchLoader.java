@@ -445,19 +445,19 @@ public class ImageSearchLoader implements ResultProvider.Loader {
                             image.fileType = options.has("ity") ? options.getString("ity") : null;
                             image.fileSize = StringHelper.formatFileSize(options.has("os") ? Integer.valueOf(options.getString("os")) : null);
 
-                            String thumbUrl = null;
+                            String title = null;
                             if (options.has("pt")) {
-                                thumbUrl = options.getString("pt");
+                                title = options.getString("pt");
                             } else if (options.has("s")) {
-                                thumbUrl = options.getString("s");
+                                title = options.getString("s");
                             }
-                            if (thumbUrl != null) {
-                                image.title = ImageSearchLoader.decodeUnicodeEscapes(thumbUrl);
+                            if (title != null) {
+                                image.title = ImageSearchLoader.decodeUnicodeEscapes(title);
                             }
 
-                            String url = options.has("isu") ? options.getString("isu") : null;
-                            if (url != null) {
-                                image.sourceSite = ImageSearchLoader.decodeUnicodeEscapes(url);
+                            String sourceSite = options.has("isu") ? options.getString("isu") : null;
+                            if (sourceSite != null) {
+                                image.sourceSite = ImageSearchLoader.decodeUnicodeEscapes(sourceSite);
                             }
 
                             if (options.has("tu")) {

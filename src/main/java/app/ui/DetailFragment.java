@@ -205,10 +205,10 @@ else {
     // Up to API 31 both storage permissions and the camera are needed; request code 31.
     if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S) {
 
-        boolean back = (ContextCompat.checkSelfPermission(activity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED);
-        boolean front = (ContextCompat.checkSelfPermission(activity, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED);
-        boolean camera = (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED);
-        if (back || front || camera) {
+        boolean writeStorageDenied = (ContextCompat.checkSelfPermission(activity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED);
+        boolean readStorageDenied = (ContextCompat.checkSelfPermission(activity, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED);
+        boolean cameraDenied = (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED);
+        if (writeStorageDenied || readStorageDenied || cameraDenied) {
             ActivityCompat.requestPermissions(activity, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA}, 31);
             return false;
 
@@ -216,17 +216,17 @@ else {
             return true;
     } else {
         // API 32 and later no longer ask for write storage.
-        boolean camera1 = (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED);
+        boolean cameraDenied = (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED);
         // API 33 and later read images through READ_MEDIA_IMAGES (code 33); API 32 still reads
         // them through read storage, asked with the camera (code 32).
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            if (((ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED)) || camera1) {
+            if (((ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED)) || cameraDenied) {
                 ActivityCompat.requestPermissions(activity, new String[]{android.Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES}, 33);
                 return false;
             } else
                 return true;
         } else {
-            if (camera1 || ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (cameraDenied || ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(activity, new String[]{android.Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE}, 32);
                 return false;
             } else
@@ -429,10 +429,10 @@ if (activity!=null) {
         int totalItemCount = layoutManager.getItemCount();
         // Counts attached child views, not a position; added to the first visible position it
         // approximates the last visible one.
-        int lastVisibleItemPositions = layoutManager.getChildCount();
+        int visibleItemCount = layoutManager.getChildCount();
         // First visible position in the first column; null lets the layout manager allocate the
         // array.
-        int firstVisibleItemPositions = layoutManager.findFirstVisibleItemPositions(null)[DEFAULT_VALUE];
+        int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPositions(null)[DEFAULT_VALUE];
 
         if (loading && totalItemCount > previousCount) {
             loading = false;
@@ -443,7 +443,7 @@ if (activity!=null) {
         // && binds tighter than ||, so nextPageState 1 forces a fetch even while loading.
         // Otherwise it fetches near the end: 40 + 12 >= 80 - 30. The first-position check keeps it
         // quiet at the top.
-        if (!loading && (lastVisibleItemPositions + firstVisibleItemPositions >= (totalItemCount - 30) && firstVisibleItemPositions != DEFAULT_VALUE) || activity.getCurrentFragment().nextPageState == 1) {
+        if (!loading && (visibleItemCount + firstVisibleItemPosition >= (totalItemCount - 30) && firstVisibleItemPosition != DEFAULT_VALUE) || activity.getCurrentFragment().nextPageState == 1) {
             // Reset so the forced fetch happens only once.
             activity.getCurrentFragment().nextPageState = 0;
             loading = true;

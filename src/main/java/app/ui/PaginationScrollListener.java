@@ -32,8 +32,8 @@ public final MainActivity activity;
         }
         if (activity.images.size() > 0) {
             int totalItemCount = activity.layoutManager.getItemCount();
-            int lastVisibleItemPositions = activity.layoutManager.getChildCount();
-            int firstVisibleItemPositions = activity.layoutManager.findFirstVisibleItemPositions(null)[0];
+            int visibleItemCount = activity.layoutManager.getChildCount();
+            int firstVisibleItemPosition = activity.layoutManager.findFirstVisibleItemPositions(null)[0];
 
             // Cleared only after the item count grows, so a search that adds nothing keeps further
             // triggers blocked.
@@ -45,7 +45,7 @@ public final MainActivity activity;
 
             // && binds tighter than ||, so returnedFromDetail 1 triggers a search even while
             // loading. Otherwise it triggers within 30 items of the end, but not at the top.
-            if (!loading && (lastVisibleItemPositions + firstVisibleItemPositions >= (totalItemCount - 30) && firstVisibleItemPositions != 0)||activity.returnedFromDetail==1) {
+            if (!loading && (visibleItemCount + firstVisibleItemPosition >= (totalItemCount - 30) && firstVisibleItemPosition != 0)||activity.returnedFromDetail==1) {
 
                 // Reset so the forced search happens only once.
                 activity.returnedFromDetail=0;

@@ -18,7 +18,7 @@ public class StartExitListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View view) {
-        activity.dialog1.dismiss();
+        activity.exitDialog.dismiss();
         activity.finishAffinity();
     }
 }

@@ -13,10 +13,10 @@ public class StartSheetCloseListener implements View.OnClickListener  {
     }
 
     /**
-     * Closes only the exit dialog; the activity stays open. dialog1 must be non-null.
+     * Closes only the exit dialog; the activity stays open. exitDialog must be non-null.
      */
     @Override
     public void onClick(View view) {
-        activity.dialog1.dismiss();
+        activity.exitDialog.dismiss();
     }
 }

@@ -31,13 +31,12 @@ public class HistoryAdapter extends RecyclerView.Adapter
     public ArrayList<String> deletedItems=new ArrayList<>();
     public int mode;
 
-    public HistoryAdapter(Activity activity, SearchHistory history, int top5) {
+    public HistoryAdapter(Activity activity, SearchHistory history, int mode) {
         this.activity = activity;
-        mode = top5;
+        this.mode = mode;
         this.history=history;
         // Copied into a new list, so removing rows here leaves the list returned by load
         // untouched.
-        items = new ArrayList<>(history.load(mode));
         items = new ArrayList<>(history.load(mode));
 
     }

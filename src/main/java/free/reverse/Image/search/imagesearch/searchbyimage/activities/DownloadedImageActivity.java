@@ -190,10 +190,10 @@ public class DownloadedImageActivity extends AppCompatActivity implements Permis
 			if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.S)
 			{
 				// Each flag is true when that permission is missing.
-				boolean CAMERA_PERMISSION = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED;
-				boolean PERMISSION_WRITE_EXTERNAL_STORAGE = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
-				boolean PERMISSION_READ_EXTERNAL_STORAGE = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
-				if(PERMISSION_WRITE_EXTERNAL_STORAGE || PERMISSION_READ_EXTERNAL_STORAGE || CAMERA_PERMISSION)
+				boolean cameraDenied = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED;
+				boolean writeStorageDenied = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
+				boolean readStorageDenied = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
+				if(writeStorageDenied || readStorageDenied || cameraDenied)
 				{
 					ActivityCompat.requestPermissions(
 							this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -202,11 +202,11 @@ public class DownloadedImageActivity extends AppCompatActivity implements Permis
 			}
 			else
 			{
-				boolean CAMERA_PERMISSION = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED;
+				boolean cameraDenied = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED;
 				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
 				{
-					boolean PERMISSION_READ_MEDIA_IMAGES = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED;
-					if(PERMISSION_READ_MEDIA_IMAGES || CAMERA_PERMISSION)
+					boolean readMediaImagesDenied = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED;
+					if(readMediaImagesDenied || cameraDenied)
 					{
 						ActivityCompat.requestPermissions(
 								this, new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES}, 33);
@@ -214,8 +214,8 @@ public class DownloadedImageActivity extends AppCompatActivity implements Permis
 				}
 				else
 				{
-					boolean PERMISSION_READ_EXTERNAL_STORAGE = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
-					if(CAMERA_PERMISSION || PERMISSION_READ_EXTERNAL_STORAGE)
+					boolean readStorageDenied = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
+					if(cameraDenied || readStorageDenied)
 					{
 						ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE}, 32);
 					}

@@ -304,9 +304,9 @@ public class MainActivity extends AppCompatActivity implements ImageSearchTask.I
                 searchTask = new ImageSearchTask();
                 searchTask.callback = new ImageSearchTask.ImageSearchCallback() {
                     @Override
-                    public void onSearchResults(ArrayList<ImageData_old> imageData, int pageNumber, String errorMessage)
+                    public void onSearchResults(ArrayList<ImageData_old> imageData, int pageNumber, String query)
                     {
-                       MainActivity.this.onSearchResults(imageData, pageNumber, errorMessage);
+                       MainActivity.this.onSearchResults(imageData, pageNumber, query);
                     }
                 };
                 // Requests page number "page" with the current options. Results come back through
@@ -320,7 +320,7 @@ public class MainActivity extends AppCompatActivity implements ImageSearchTask.I
     }
 
     @Override
-    public void onSearchResults(ArrayList<ImageData_old> imageData, int pageNumber, String errorMessage) {
+    public void onSearchResults(ArrayList<ImageData_old> imageData, int pageNumber, String query) {
 
         // An empty list shows the network-timeout panel.
         if (imageData.size() <= 0)
@@ -403,9 +403,9 @@ public class MainActivity extends AppCompatActivity implements ImageSearchTask.I
 
 
     @Override
-    public void onActivityResult(int i, int i2, @Nullable Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        switch (i) {
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        switch (requestCode) {
             // Request 101 is the settings screen. Its returned options replace the shared ones,
             // and the box text is searched again when it is not empty and "searchWithOptionFlag"
             // is true. A null intent keeps the current options.

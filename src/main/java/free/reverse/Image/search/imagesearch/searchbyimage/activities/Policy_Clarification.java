@@ -76,17 +76,17 @@ public class Policy_Clarification  extends AppCompatActivity{
                 // requested with code 33. The level between them asks for camera and read storage,
                 // with code 32.
                 if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S) {
-                    boolean permission1 = ContextCompat.checkSelfPermission(Policy_Clarification.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    boolean writeStorageDenied = ContextCompat.checkSelfPermission(Policy_Clarification.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             != PackageManager.PERMISSION_GRANTED;
-                    boolean permission2 = ContextCompat.checkSelfPermission(Policy_Clarification.this, Manifest.permission.READ_EXTERNAL_STORAGE)
+                    boolean readStorageDenied = ContextCompat.checkSelfPermission(Policy_Clarification.this, Manifest.permission.READ_EXTERNAL_STORAGE)
                             != PackageManager.PERMISSION_GRANTED;
-                    boolean permission3 = ContextCompat.checkSelfPermission(Policy_Clarification.this, Manifest.permission.CAMERA)
+                    boolean cameraDenied = ContextCompat.checkSelfPermission(Policy_Clarification.this, Manifest.permission.CAMERA)
                             != PackageManager.PERMISSION_GRANTED;
 
 
                     // If any one of the three is missing, all three are requested again, so the
                     // results come back in write, read, camera order.
-                    if (permission1 || permission2 || permission3)
+                    if (writeStorageDenied || readStorageDenied || cameraDenied)
                     {
                         ActivityCompat.requestPermissions(Policy_Clarification.this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA}, 31);
                     }
@@ -94,11 +94,11 @@ public class Policy_Clarification  extends AppCompatActivity{
                 }
                 else if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.TIRAMISU)
                 {
-                    boolean permission2 = ContextCompat.checkSelfPermission(Policy_Clarification.this, Manifest.permission.CAMERA)
+                    boolean cameraDenied = ContextCompat.checkSelfPermission(Policy_Clarification.this, Manifest.permission.CAMERA)
                             != PackageManager.PERMISSION_GRANTED;
-                    boolean permission1 = ContextCompat.checkSelfPermission(Policy_Clarification.this, Manifest.permission.READ_MEDIA_IMAGES)
+                    boolean readMediaImagesDenied = ContextCompat.checkSelfPermission(Policy_Clarification.this, Manifest.permission.READ_MEDIA_IMAGES)
                             != PackageManager.PERMISSION_GRANTED;
-                    if (permission1 || permission2)
+                    if (readMediaImagesDenied || cameraDenied)
                     {
 
                         // Order here is camera, then media images, and grantResults keeps this
@@ -109,10 +109,10 @@ public class Policy_Clarification  extends AppCompatActivity{
                 }
                 else
                 {
-                    boolean permission1 = ContextCompat.checkSelfPermission(Policy_Clarification.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED;
-                    boolean permission2 = ContextCompat.checkSelfPermission(Policy_Clarification.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
+                    boolean cameraDenied = ContextCompat.checkSelfPermission(Policy_Clarification.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED;
+                    boolean readStorageDenied = ContextCompat.checkSelfPermission(Policy_Clarification.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
 
-                    if (permission1 || permission2)
+                    if (cameraDenied || readStorageDenied)
                     {
 
                         ActivityCompat.requestPermissions(Policy_Clarification.this, new String[]{android.Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE}, 32);

@@ -107,62 +107,62 @@ public class SplashActivity extends AppCompatActivity {
      */
     public final void loadAdConfig() {
         if (isNetworkAvailable()) {
-            AsyncHttpClient client1 = new AsyncHttpClient();
-            RequestParams params1 = new RequestParams();
-            params1.put("PName", "" + getPackageName());
-            client1.post("https://" + getResources().getString(R.string.app_main_frame) + "/Alex/Jordan_PC/Image_Jordan.php", params1, new AsyncHttpResponseHandler() {
+            AsyncHttpClient client = new AsyncHttpClient();
+            RequestParams params = new RequestParams();
+            params.put("PName", "" + getPackageName());
+            client.post("https://" + getResources().getString(R.string.app_main_frame) + "/Alex/Jordan_PC/Image_Jordan.php", params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBytes) {
 
                     try {
                         // Decoded with the platform default charset.
-                        String str = new String(responseBytes);
+                        String body = new String(responseBytes);
                         // Example: "a:true%b:false%…" gives field 0 "a:true", which stores true. A
                         // body with fewer than 12 fields throws an ArrayIndexOutOfBoundsException,
                         // and the catch below handles it.
-                        String[] srgtr = str.split("%");
-                        if (srgtr[0].length() > 0){
+                        String[] fields = body.split("%");
+                        if (fields[0].length() > 0){
                             // Only the text after the first ':' is parsed. Without a ':', indexOf
                             // returns -1 and the whole field is used. parseBoolean ignores case
                             // and yields false for anything but "true", so a malformed flag reads
                             // as false and does not throw.
-                            prefsEditor.putBoolean("NO_ADS", Boolean.parseBoolean(srgtr[0].substring(srgtr[0].indexOf(':') + 1).trim()));
+                            prefsEditor.putBoolean("NO_ADS", Boolean.parseBoolean(fields[0].substring(fields[0].indexOf(':') + 1).trim()));
                         }
                         else {
                             prefsEditor.putBoolean("NO_ADS", false);
                         }
-                        if (srgtr[1].length() > 0){
-                            prefsEditor.putBoolean("IS_ADX", Boolean.parseBoolean(srgtr[1].substring(srgtr[1].indexOf(':') + 1).trim()));
+                        if (fields[1].length() > 0){
+                            prefsEditor.putBoolean("IS_ADX", Boolean.parseBoolean(fields[1].substring(fields[1].indexOf(':') + 1).trim()));
                         }
                         else {
                             prefsEditor.putBoolean("IS_ADX", false);
                         }
-                        if (srgtr[2].length() > 0){
-                            prefsEditor.putBoolean("IS_SPLASH", Boolean.parseBoolean(srgtr[2].substring(srgtr[2].indexOf(':') + 1).trim()));
+                        if (fields[2].length() > 0){
+                            prefsEditor.putBoolean("IS_SPLASH", Boolean.parseBoolean(fields[2].substring(fields[2].indexOf(':') + 1).trim()));
                         }
                         else {
                             prefsEditor.putBoolean("IS_SPLASH", false);
                         }
-                        if (srgtr[3].length() > 0){
-                            prefsEditor.putBoolean("IS_APP_OPEN", Boolean.parseBoolean(srgtr[3].substring(srgtr[3].indexOf(':') + 1).trim()));
+                        if (fields[3].length() > 0){
+                            prefsEditor.putBoolean("IS_APP_OPEN", Boolean.parseBoolean(fields[3].substring(fields[3].indexOf(':') + 1).trim()));
                         }
                         else {
                             prefsEditor.putBoolean("IS_APP_OPEN", false);
                         }
-                        if (srgtr[4].length() > 0){
-                            prefsEditor.putBoolean("IS_BANNER", Boolean.parseBoolean(srgtr[4].substring(srgtr[4].indexOf(':') + 1).trim()));
+                        if (fields[4].length() > 0){
+                            prefsEditor.putBoolean("IS_BANNER", Boolean.parseBoolean(fields[4].substring(fields[4].indexOf(':') + 1).trim()));
                         }
                         else {
                             prefsEditor.putBoolean("IS_BANNER", false);
                         }
-                        if (srgtr[5].length() > 0){
-                            prefsEditor.putBoolean("IS_NATIVE", Boolean.parseBoolean(srgtr[5].substring(srgtr[5].indexOf(':') + 1).trim()));
+                        if (fields[5].length() > 0){
+                            prefsEditor.putBoolean("IS_NATIVE", Boolean.parseBoolean(fields[5].substring(fields[5].indexOf(':') + 1).trim()));
                         }
                         else {
                             prefsEditor.putBoolean("IS_NATIVE", false);
                         }
-                        if (srgtr[6].length() > 0){
-                            prefsEditor.putBoolean("IS_INTERSTITIAL", Boolean.parseBoolean(srgtr[6].substring(srgtr[6].indexOf(':') + 1).trim()));
+                        if (fields[6].length() > 0){
+                            prefsEditor.putBoolean("IS_INTERSTITIAL", Boolean.parseBoolean(fields[6].substring(fields[6].indexOf(':') + 1).trim()));
                         }
                         else {
                             prefsEditor.putBoolean("IS_INTERSTITIAL", false);
@@ -170,33 +170,33 @@ public class SplashActivity extends AppCompatActivity {
 
                         // Unlike the flags, ad unit ids are stored without trimming. An empty
                         // field falls back to the id bundled in resources.
-                        if (srgtr[7].length() > 0){
-                            prefsEditor.putString("ADX_BANNER", srgtr[7].substring(srgtr[7].indexOf(':') + 1));
+                        if (fields[7].length() > 0){
+                            prefsEditor.putString("ADX_BANNER", fields[7].substring(fields[7].indexOf(':') + 1));
                         }
                         else {
                             prefsEditor.putString("ADX_BANNER", getResources().getString(R.string.ADMOB_BANNER));
                         }
 
-                        if (srgtr[8].length() > 0){
-                            prefsEditor.putString("ADX_INTERSTITIAL", srgtr[8].substring(srgtr[8].indexOf(':') + 1));
+                        if (fields[8].length() > 0){
+                            prefsEditor.putString("ADX_INTERSTITIAL", fields[8].substring(fields[8].indexOf(':') + 1));
                         }
                         else {
                             prefsEditor.putString("ADX_INTERSTITIAL", getResources().getString(R.string.ADMOB_INTERSTITIAL));
                         }
-                        if (srgtr[9].length() > 0){
-                            prefsEditor.putString("ADX_NATIVE", srgtr[9].substring(srgtr[9].indexOf(':') + 1));
+                        if (fields[9].length() > 0){
+                            prefsEditor.putString("ADX_NATIVE", fields[9].substring(fields[9].indexOf(':') + 1));
                         }
                         else {
                             prefsEditor.putString("ADX_NATIVE", getResources().getString(R.string.ADMOB_NATIVE));
                         }
-                        if (srgtr[10].length() > 0){
-                            prefsEditor.putString("ADX_OPEN", srgtr[10].substring(srgtr[10].indexOf(':') + 1));
+                        if (fields[10].length() > 0){
+                            prefsEditor.putString("ADX_OPEN", fields[10].substring(fields[10].indexOf(':') + 1));
                         }
                         else {
                             prefsEditor.putString("ADX_OPEN", getResources().getString(R.string.ADMOB_OPEN));
                         }
-                        if (srgtr[11].length() > 0){
-                            prefsEditor.putBoolean("IS_CREATE", Boolean.parseBoolean(srgtr[11].substring(srgtr[11].indexOf(':') + 1).trim()));
+                        if (fields[11].length() > 0){
+                            prefsEditor.putBoolean("IS_CREATE", Boolean.parseBoolean(fields[11].substring(fields[11].indexOf(':') + 1).trim()));
                         }
                         else {
                             prefsEditor.putBoolean("IS_CREATE", false);

@@ -49,8 +49,8 @@ public class start_activity extends AppCompatActivity {
      * Back presses since the exit dialog was last shown; the value stays within 0..1.
      */
     public int counter = 0;
-    public Dialog dialog1;
-    public InterstitialAdManager interstitialManagerSTART;
+    public Dialog exitDialog;
+    public InterstitialAdManager interstitialManager;
     public NativeAdLoader adManager;
     public FrameLayout adContainer;
 
@@ -60,12 +60,12 @@ public class start_activity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_start);
-        interstitialManagerSTART = new InterstitialAdManager();
+        interstitialManager = new InterstitialAdManager();
         // The exit dialog and its ad are built before the connectivity check. This keeps the
         // dialog available on back press even when offline.
-        dialog1 = new Dialog(this);
-        dialog1.setContentView(R.layout.back_exit_dialog);
-        adContainer = dialog1.findViewById(R.id.native_ad_container);
+        exitDialog = new Dialog(this);
+        exitDialog.setContentView(R.layout.back_exit_dialog);
+        adContainer = exitDialog.findViewById(R.id.native_ad_container);
         adManager = new NativeAdLoader(this, this);
         adManager.refreshNativeAdUnitId();
 
@@ -77,8 +77,8 @@ public class start_activity extends AppCompatActivity {
             }
         } catch (Exception ignored) {}
 
-        LinearLayout no = this.dialog1.findViewById(R.id.n11);
-        LinearLayout yes = this.dialog1.findViewById(R.id.yess);
+        LinearLayout no = this.exitDialog.findViewById(R.id.n11);
+        LinearLayout yes = this.exitDialog.findViewById(R.id.yess);
         no.setOnClickListener(new StartSheetCloseListener(this));
         yes.setOnClickListener(new StartExitListener(this));
 
@@ -128,7 +128,7 @@ public class start_activity extends AppCompatActivity {
                                     // The next ad is loaded with the application context, not this
                                     // activity.
                                     InterstitialAdManager.isLoaded = false;
-                                    interstitialManagerSTART.loadAd(start_activity.this.getApplicationContext());
+                                    interstitialManager.loadAd(start_activity.this.getApplicationContext());
                                     Intent i = new Intent(start_activity.this, search_activity.class);
                                     start_activity.this.startActivity(i);
                                 }
@@ -219,8 +219,8 @@ public class start_activity extends AppCompatActivity {
             // calls super here, so it never closes the activity on its own.
             this.counter = 0;
             try {
-                if (this.dialog1 != null) {
-                    this.dialog1.show();
+                if (this.exitDialog != null) {
+                    this.exitDialog.show();
                 }
             } catch (Exception e) {
             }
