@@ -293,17 +293,17 @@ else {
         OkHttpClient client = ImageSearchTask.getHttpClient();
         Call newCall = client.newCall(requestBuilder.url(url).get().header("User-Agent", "Mozilla/5.0 (Linux; Android 6.0; Nexus 5 Build/MRA58N) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/66.0.3359.181 Mobile Safari/537.36").header("Referer", "https://www.google.com").build());
         // execute() is synchronous and blocks the calling thread until the response arrives.
-        Response execute = newCall.execute();
-        if (execute.isSuccessful()) {
-            String p = execute.body().string();
+        Response response = newCall.execute();
+        if (response.isSuccessful()) {
+            String body = response.body().string();
             // With DOTALL the greedy prefix spans lines and the last "rimg:" wins:
             // "rimg:a&amp..rimg:b&amp" yields "b".
-            Matcher matcher = Pattern.compile("^.+rimg:(.+?)&amp", Pattern.DOTALL).matcher(p);
+            Matcher matcher = Pattern.compile("^.+rimg:(.+?)&amp", Pattern.DOTALL).matcher(body);
             if (matcher.find()) {
                 g_id = matcher.group(1);
             }
         }
-        execute.close();
+        response.close();
     } catch (Exception e) {
         // Any failure leaves the hint empty, and the search still runs.
         g_id = "";

@@ -44,7 +44,7 @@ mainActivity.returnedFromDetail=2;
 
          e.getMessage();
      }
-     Objects.requireNonNull(mainActivity.adBannerLoader);
+     Objects.requireNonNull(mainActivity.adConfig);
      // nextInt(3) yields 0, 1 or 2, so the ad path runs on one value in three.
      int nextInt = new Random().nextInt(3) ;
                 if (nextInt == 0) {

@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
@@ -37,14 +36,12 @@ import java.util.ArrayList;
 public class ImageDetailAdapter extends ImageGridAdapter {
     public ImageData_old currentImage;
     public Activity activity;
-    public Context context2;
     public DetailFragment fragment;
 
     @SuppressLint("CheckResult")
     public ImageDetailAdapter(Activity activity, ImageData_old imageData, ArrayList<ImageData_old> items, Context context, DetailFragment fragment, ImageClickListener imgClickListener) {
         super(items, context, imgClickListener);
         this.currentImage = imageData;
-        this.context2 = context;
         this.fragment = fragment;
         this.activity = activity;
     }
@@ -82,10 +79,10 @@ public class ImageDetailAdapter extends ImageGridAdapter {
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int i) {
         if (holder instanceof DetailHolder) {
             DetailHolder imageHolder = (DetailHolder) holder;
-            RequestBuilder<Drawable> request = Glide.with(context2).load(currentImage.oImageUrl);
+            RequestBuilder<Drawable> request = Glide.with(context).load(currentImage.oImageUrl);
             request = request.placeholder(R.drawable.default_image);
             request = request.listener(new ImageLoadListener(imageHolder));
-            request = request.thumbnail(Glide.with(context2).load(currentImage.imageUrl));
+            request = request.thumbnail(Glide.with(context).load(currentImage.imageUrl));
             request.into(imageHolder.imageView);
         }else {
             // Shifted so the parent indexes items from 0.
@@ -110,7 +107,6 @@ public class ImageDetailAdapter extends ImageGridAdapter {
             downloadButton = itemView.findViewById(R.id.download);
             shareButton = itemView.findViewById(R.id.share);
             relatedButton= itemView.findViewById(R.id.relatedImage);
-            TextView tv=itemView.findViewById(androidx.media.R.id.text);
             downloadButton.setOnClickListener(this::onClick);
             shareButton.setOnClickListener(this::onClick);
             relatedButton.setOnClickListener(this::onClick);
@@ -132,13 +128,13 @@ public class ImageDetailAdapter extends ImageGridAdapter {
                         // Saves only when the fragment's permission check passes. The file is
                         // named image_<millis>.<type>, so repeated downloads do not overwrite each
                         // other.
-                        new DownloadImageTask(context2, ShareHelper.requestCode, activity).execute(currentImage.oImageUrl, sb.append(ShareHelper.getStorageDir()).append(File.separator).append("image_").append(System.currentTimeMillis()).append(".").append(currentImage.getMimetype()).toString());
+                        new DownloadImageTask(context, ShareHelper.requestCode, activity).execute(currentImage.oImageUrl, sb.append(ShareHelper.getStorageDir()).append(File.separator).append("image_").append(System.currentTimeMillis()).append(".").append(currentImage.getMimetype()).toString());
                     }
                     break;
                 case R.id.share:
                     // Sharing always writes image_1 under the app-name directory, so each share
                     // replaces the file from the previous one.
-                    new DownloadImageTask(context2, 0, activity).execute(currentImage.oImageUrl, sb.append(ShareHelper.getSaveDirectory(context2)).append(File.separator).append("image_").append("1").append(".").append(currentImage.getMimetype()).toString());
+                    new DownloadImageTask(context, 0, activity).execute(currentImage.oImageUrl, sb.append(ShareHelper.getSaveDirectory(context)).append(File.separator).append("image_").append("1").append(".").append(currentImage.getMimetype()).toString());
                     break;
                 case R.id.relatedImage:
                     // Negative values mark header actions and cannot collide with grid positions,

@@ -62,7 +62,7 @@ public class MainActivity extends AppCompatActivity implements ImageSearchTask.I
      * The settings screen's result replaces the whole object.
      */
     public static SearchOptions searchOptions = new SearchOptions();
-    public AdPreferences adBannerLoader;
+    public AdPreferences adConfig;
     public InterstitialAdManager adHelper;
     public ArrayList<ImageData_old> images = new ArrayList<>();
     public LinearLayout networkTimeoutLayout;
@@ -91,7 +91,7 @@ public class MainActivity extends AppCompatActivity implements ImageSearchTask.I
         super.onCreate(bundle);
         setContentView(R.layout.activity_main);
 
-        this.adBannerLoader = new AdPreferences();
+        this.adConfig = new AdPreferences();
         this.adHelper = new InterstitialAdManager();
         this.settingsButton = this.findViewById(R.id.settings);
         this.historyButton = this.findViewById(R.id.history);

@@ -82,15 +82,12 @@ public class SingleImageViewActivity extends AppCompatActivity implements View.O
 
                 @Override // RequestListener
                 public boolean onLoadFailed(GlideException exc, Object model, Target<Drawable> target, boolean isFirstResource) {
-                    String str = (String) model;
                     bar.setVisibility(View.GONE);
                     return false;
                 }
 
                 @Override // RequestListener
                 public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                    Drawable imageResource = resource;
-                    String str = (String) model;
                     bar.setVisibility(View.GONE);
                     return false;
                 }
