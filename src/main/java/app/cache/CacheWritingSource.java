@@ -57,10 +57,10 @@ public final class CacheWritingSource implements Source {
         return read;
     }
 
-    public CacheWritingSource(BufferedSource source, CacheRequest cacheRequest, BufferedSink bufferedSink) {
+    public CacheWritingSource(BufferedSource source, CacheRequest cacheRequest, BufferedSink cacheSink) {
         this.source = source;
         this.cacheRequest = cacheRequest;
-        this.cacheSink = bufferedSink;
+        this.cacheSink = cacheSink;
     }
 
     @Override

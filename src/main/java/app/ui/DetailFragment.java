@@ -191,7 +191,6 @@ public ImageDetailAdapter adapter;
     public boolean methodRequiresTwoPermission() {
         final ImageDetailActivity activity=((ImageDetailActivity)getActivity());
    prefs = activity.getSharedPreferences("APP_PREF_KEY", Context.MODE_PRIVATE);
- prefs.edit();
   // The key must keep this exact spelling to read the flag already stored under it.
   boolean grant = prefs.getBoolean("PERMISSISON", false);
 if (grant)
@@ -288,7 +287,7 @@ else {
     // execute() blocks, so the hint is fetched on a worker thread and the search starts back on the
     // main thread.
     new Thread(() -> {
-    String g_id = "";
+    String hintId = "";
     try {
         OkHttpClient client = ImageSearchTask.getHttpClient();
         Call newCall = client.newCall(requestBuilder.url(url).get().header("User-Agent", "Mozilla/5.0 (Linux; Android 6.0; Nexus 5 Build/MRA58N) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/66.0.3359.181 Mobile Safari/537.36").header("Referer", "https://www.google.com").build());
@@ -300,16 +299,16 @@ else {
             // "rimg:a&amp..rimg:b&amp" yields "b".
             Matcher matcher = Pattern.compile("^.+rimg:(.+?)&amp", Pattern.DOTALL).matcher(body);
             if (matcher.find()) {
-                g_id = matcher.group(1);
+                hintId = matcher.group(1);
             }
         }
         response.close();
     } catch (Exception e) {
         // Any failure leaves the hint empty, and the search still runs.
-        g_id = "";
+        hintId = "";
     }
 
-    String hint = g_id;
+    String hint = hintId;
     activity.runOnUiThread(() -> {
             searchOptions.similiarSearchHint = hint;
             // Blocks scroll-triggered fetches until onSearchResults clears it.

@@ -106,13 +106,9 @@ public class MainActivity extends AppCompatActivity implements ImageSearchTask.I
         networkTimeoutLayout = findViewById(R.id.networkTimeout);
         findViewById(R.id.tryAgain).setOnClickListener(this);
 
-        String[] strArray = new String[1];
-        strArray[0] = "cityName";
-        int[] iArr = new int[1];
-        iArr[0] = android.R.id.text1;
         // Binds the cursor column "cityName" to the single text view of each row.
         suggestionAdapter = new SimpleCursorAdapter(
-                this, android.R.layout.simple_list_item_1, null, strArray, iArr, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
+                this, android.R.layout.simple_list_item_1, null, new String[]{"cityName"}, new int[]{android.R.id.text1}, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 
         searchOptions.query = search_query;
         searchView = findViewById(R.id.search_id);
@@ -155,12 +151,12 @@ public class MainActivity extends AppCompatActivity implements ImageSearchTask.I
             // Recolours the box text and hint, and uses reflection to set the cursor drawable
             // resource to 0. Any exception, including a missing field, is ignored and setup
             // continues.
-            AutoCompleteTextView e = (SearchView.SearchAutoComplete) searchView.findViewById(R.id.search_src_text);
-            e.setHintTextColor(getResources().getColor(R.color.black));
-            e.setTextColor(getResources().getColor(R.color.black));
+            AutoCompleteTextView searchText = searchView.findViewById(R.id.search_src_text);
+            searchText.setHintTextColor(getResources().getColor(R.color.black));
+            searchText.setTextColor(getResources().getColor(R.color.black));
             Field declaredField = TextView.class.getDeclaredField("mCursorDrawableRes");
             declaredField.setAccessible(true);
-            declaredField.set(e, 0);
+            declaredField.set(searchText, 0);
         } catch (Exception ignored) {
         }
 

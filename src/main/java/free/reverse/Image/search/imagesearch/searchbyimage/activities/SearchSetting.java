@@ -260,13 +260,13 @@ public class SearchSetting extends AppCompatActivity {
 
                     builder = new AlertDialog.Builder(SearchSetting.this);
                     builder.setTitle(option.title)
-                            .setSingleChoiceItems(items, checkedItem, (dialog, i2) -> {
+                            .setSingleChoiceItems(items, checkedItem, (dialog, which) -> {
 
                                 // The chosen value is written to the shared
                                 // MainActivity.searchOptions, which onBackPressed returns. The row
                                 // text below only mirrors it.
-                                MainActivity.searchOptions.searchType = searchTypes[i2];
-                                option.value = items[i2].toString();
+                                MainActivity.searchOptions.searchType = searchTypes[which];
+                                option.value = items[which].toString();
                                 searchOptions.get(0).value = option.value;
                                 // Only this row is redrawn; the dialog closes as soon as a choice
                                 // is made.
@@ -286,10 +286,10 @@ public class SearchSetting extends AppCompatActivity {
 
                     builder = new AlertDialog.Builder(SearchSetting.this);
                     builder.setTitle(option.title)
-                            .setSingleChoiceItems(items, checkedItem, (dialog, i2) -> {
+                            .setSingleChoiceItems(items, checkedItem, (dialog, which) -> {
 
-                                MainActivity.searchOptions.searchColor = searchColors[i2];
-                                option.value = items[i2].toString();
+                                MainActivity.searchOptions.searchColor = searchColors[which];
+                                option.value = items[which].toString();
                                 searchOptions.get(1).value = option.value;
                                 optionsRecyclerView.getAdapter().notifyItemChanged(1);
                                 dialog.dismiss();
@@ -307,10 +307,10 @@ public class SearchSetting extends AppCompatActivity {
 
                     builder = new AlertDialog.Builder(SearchSetting.this);
                     builder.setTitle(option.title)
-                            .setSingleChoiceItems(items, checkedItem, (dialog, i2) -> {
+                            .setSingleChoiceItems(items, checkedItem, (dialog, which) -> {
 
-                                MainActivity.searchOptions.searchSize = searchSizes[i2];
-                                option.value = items[i2].toString();
+                                MainActivity.searchOptions.searchSize = searchSizes[which];
+                                option.value = items[which].toString();
                                 searchOptions.get(2).value = option.value;
                                 optionsRecyclerView.getAdapter().notifyItemChanged(2);
                                 dialog.dismiss();
@@ -330,10 +330,10 @@ public class SearchSetting extends AppCompatActivity {
 
                     builder = new AlertDialog.Builder(SearchSetting.this);
                     builder.setTitle(option.title)
-                            .setSingleChoiceItems(items, checkedItem, (dialog, i2) -> {
+                            .setSingleChoiceItems(items, checkedItem, (dialog, which) -> {
 
-                                MainActivity.searchOptions.searchTime = searchTimes[i2];
-                                option.value = items[i2].toString();
+                                MainActivity.searchOptions.searchTime = searchTimes[which];
+                                option.value = items[which].toString();
                                 searchOptions.get(3).value = option.value;
                                 optionsRecyclerView.getAdapter().notifyItemChanged(3);
                                 dialog.dismiss();
@@ -352,10 +352,10 @@ public class SearchSetting extends AppCompatActivity {
 
                     builder = new AlertDialog.Builder(SearchSetting.this);
                     builder.setTitle(option.title)
-                            .setSingleChoiceItems(items, checkedItem, (dialog, i2) -> {
+                            .setSingleChoiceItems(items, checkedItem, (dialog, which) -> {
 
-                                MainActivity.searchOptions.searchLicense = searchLicenses[i2];
-                                option.value = items[i2].toString();
+                                MainActivity.searchOptions.searchLicense = searchLicenses[which];
+                                option.value = items[which].toString();
                                 searchOptions.get(4).value = option.value;
                                 optionsRecyclerView.getAdapter().notifyItemChanged(4);
                                 dialog.dismiss();

@@ -172,12 +172,9 @@ public class RevImageDetailActivity extends AppCompatActivity {
         // On SDK 31 and below it checks write storage, read storage and camera, using request code
         // 31. The array order fixes the indices read in onRequestPermissionsResult.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S) {
-            int result = ContextCompat.checkSelfPermission(RevImageDetailActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            int result1 = ContextCompat.checkSelfPermission(RevImageDetailActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE);
-            int result2 = ContextCompat.checkSelfPermission(RevImageDetailActivity.this, Manifest.permission.CAMERA);
-            boolean writeStorageDenied = result != PackageManager.PERMISSION_GRANTED;
-            boolean readStorageDenied = result1 != PackageManager.PERMISSION_GRANTED;
-            boolean cameraDenied = result2 != PackageManager.PERMISSION_GRANTED;
+            boolean writeStorageDenied = ContextCompat.checkSelfPermission(RevImageDetailActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
+            boolean readStorageDenied = ContextCompat.checkSelfPermission(RevImageDetailActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
+            boolean cameraDenied = ContextCompat.checkSelfPermission(RevImageDetailActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED;
 
 // Check if any permission is denied
             if (writeStorageDenied || readStorageDenied || cameraDenied) {
@@ -197,8 +194,7 @@ public class RevImageDetailActivity extends AppCompatActivity {
         } else {
             // Above SDK 31, camera is always required. SDK 33 and up adds READ_MEDIA_IMAGES under
             // code 33, while SDK 32 adds read storage under code 32.
-            int result2 = ContextCompat.checkSelfPermission(RevImageDetailActivity.this, Manifest.permission.CAMERA);
-            boolean cameraDenied = result2 != PackageManager.PERMISSION_GRANTED;
+            boolean cameraDenied = ContextCompat.checkSelfPermission(RevImageDetailActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED;
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 int readMediaImages = ContextCompat.checkSelfPermission(RevImageDetailActivity.this, Manifest.permission.READ_MEDIA_IMAGES);
@@ -237,16 +233,16 @@ public class RevImageDetailActivity extends AppCompatActivity {
             ContentValues contentValues = new ContentValues();
             contentValues.put("status", 0);
             // The provider must return a Uri whose last segment is numeric. A null Uri or a
-            // non-numeric segment throws here. For example, a Uri ending in /17 gives task_id 17.
+            // non-numeric segment throws here. For example, a Uri ending in /17 gives taskId 17.
             Uri uri = context.getContentResolver().insert(ImgDataProvider.TASK_URI, contentValues);
-            long task_id = Long.valueOf(uri.getLastPathSegment());
+            long taskId = Long.parseLong(uri.getLastPathSegment());
 
             // There is exactly one image row per task, so the loop runs once. Its status starts at
             // 0 and "uri" is left null.
             ContentValues[] imageValues = new ContentValues[1];
             for (int i = 0; i < imageValues.length; i++) {
                 imageValues[i] = new ContentValues();
-                imageValues[i].put("task_id", task_id);
+                imageValues[i].put("task_id", taskId);
                 imageValues[i].put("url", imageInfo.imgUrl);
                 imageValues[i].put("base_url", imageInfo.imgRefUrl);
                 imageValues[i].put("image_id", imageInfo.tbnId);
@@ -261,7 +257,7 @@ public class RevImageDetailActivity extends AppCompatActivity {
             // Both rows are written before the service starts, and the service receives only the
             // task id and the query.
             Intent intent = new Intent(getApplicationContext(), ImageDownloadService.class);
-            intent.putExtra(ImageDownloadService.EXTRA_TASK_ID, task_id);
+            intent.putExtra(ImageDownloadService.EXTRA_TASK_ID, taskId);
 
             // The query is the last value stored under "search_query" in the default preferences,
             // or null when none was saved.
